@@ -1,0 +1,6 @@
+package com.fendavan.sdk.promo;
+
+public class RokoPromoCode {
+    public String promoCode;
+    public Data discount;
+}
