@@ -19,6 +19,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onRegistered(Context context, String registrationId) {
         Log.d(TAG, "register " + registrationId);
+        RokoMobi.getInstance(context).settings.edit().putString("deviceToken", registrationId).apply();
         RokoPush.register(context, registrationId);
     }
 

@@ -93,7 +93,7 @@ public class RokoShareDialog extends DialogFragment {
     }
 
     public static RokoShareDialog buildControllerWithContentId(String contentId, Context context) {
-        RokoShareDialog shareDialog = new RokoShareDialog();
+        RokoShareDialog shareDialog = showWithRokoShare(new RokoShare(contentId));
         shareDialog.shareManager.contentId = contentId;
         shareDialog.shouldLoadSchemeFromPortal = true;
         shareDialog.shareManager.loadSchemeFromPortal();
@@ -106,7 +106,7 @@ public class RokoShareDialog extends DialogFragment {
      */
     public static RokoShareDialog buildReferralShareController(Context context) {
         if (RokoAccount.getLoginUser(context) != null) {
-            RokoShareDialog shareDialog = new RokoShareDialog();
+            RokoShareDialog shareDialog = showWithRokoShare(new RokoShare(RokoAccount.getLoginUser(context).referralCode));
             shareDialog.shareManager.contentId =RokoAccount.getLoginUser(context).referralCode;
             shareDialog.shouldLoadSchemeFromPortal = true;
             shareDialog.shareManager.loadSchemeFromPortal();
