@@ -15,7 +15,10 @@ class AnalyticsApi {
         Store s = r.store;
         if (r.is("POST", "/events")) {
             JsonObject body = r.json();
-            if (body == null || !body.has("events") || !body.get("events").isJsonArray()) {
+            if (r.number("status", 200) != 200) {
+                // A test asks for a failed answer, as a real back end may give.
+                r.fail(r.number("status", 200), "Failed as asked");
+            } else if (body == null || !body.has("events") || !body.get("events").isJsonArray()) {
                 r.fail(400, "A batch of events is required");
             } else {
                 s.eventBatches.add(body);

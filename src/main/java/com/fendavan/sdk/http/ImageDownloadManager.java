@@ -7,7 +7,7 @@ import com.fendavan.sdk.rokomobi.Settings;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
-import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -18,7 +18,7 @@ public class ImageDownloadManager {
      * Static, so every manager shares one queue, one executor and one cache.
      */
     private static final BlockingQueue<Runnable> sPool =
-            new PriorityBlockingQueue<Runnable>();
+            new LinkedBlockingQueue<Runnable>();
     private static InMemoryImageCache inMemoryImageCache;
 
     public static Executor THREAD_POOL_EXECUTOR

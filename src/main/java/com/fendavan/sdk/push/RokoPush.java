@@ -49,7 +49,7 @@ public class RokoPush {
             String msgID = intent.getStringExtra(RokoPushConstants.EXTRA_MSG_ID);
             if (msgID != null) {
                 RokoLogger.addEvents(new Event("_ROKO.Notifications.Opened")
-                        .set("messageId ", msgID)
+                        .set("messageId", msgID)
                         .set("openDate", RokoTools.currentTimeISO()));
 
                 // Copies the known extras, each of which may be null when absent.

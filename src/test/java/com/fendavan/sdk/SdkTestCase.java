@@ -1,0 +1,60 @@
+package com.fendavan.sdk;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.fendavan.stubs.BackendStub;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that go through the SDK as an app does: one stand-in back end for the whole
+ * run (the API classes keep their base URL for the life of the process), the manifest's
+ * ROKO_API_URL pointed at it, and a fresh RokoMobi.start for each test's application.
+ */
+public abstract class SdkTestCase {
+
+    protected Application app;
+
+    private static String backendUrl;
+
+    @Before
+    public void startSdk() throws Exception {
+        if (backendUrl == null) {
+            BackendStub.start(0);
+            backendUrl = BackendStub.url();
+        }
+        app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName());
+        info.applicationInfo.metaData.putString("ROKO_API_URL", backendUrl);
+        Field instance = RokoMobi.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        RokoMobi.start(app);
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after ten seconds.
+     */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+}
