@@ -4,13 +4,14 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.fendavan.sdk.rokomobi.AppLifecycle;
 import com.fendavan.stubs.BackendStub;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -40,6 +41,10 @@ public abstract class SdkTestCase {
         Field instance = RokoMobi.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Each start adds its lifecycle listener; an app starts once, so only the last one stays.
+        Field listeners = AppLifecycle.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
         RokoMobi.start(app);
     }
 

@@ -1,0 +1,156 @@
+package com.fendavan.sdk.share;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.fendavan.sdk.SdkTestCase;
+import com.fendavan.sdk.account.RokoAccount;
+import com.fendavan.sdk.links.ResponseCreateLink;
+import com.fendavan.sdk.links.RokoLinkType;
+import com.fendavan.sdk.links.RokoLinks;
+import com.fendavan.stubs.BackendStub;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RokoShareTest extends SdkTestCase {
+
+    @Test
+    public void showOpensTheSheetAChannelSendsItsIntentAndTheEventsReachTheBackEnd() throws Exception {
+        String id = "content-" + UUID.randomUUID();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RokoShare share = new RokoShare(id);
+        share.text = "Look";
+        share.show(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        final RokoShareDialog dialog = (RokoShareDialog) activity.getFragmentManager().findFragmentByTag("roko_share");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialog.view.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("Share with your friends", dialog.mPrompt.getText().toString());
+        assertEquals(5, dialog.mChannelGridView.getAdapter().getCount());
+
+        dialog.mChannelGridView.performItemClick(null, 1, 1); // sms
+        Intent sms = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:", sms.getDataString());
+        assertEquals("Hi!\nHave a look at this.\nLook\n", sms.getCharSequenceExtra("sms_body").toString());
+        dialog.mCloseTxt.performClick();
+        assertEquals("_ROKO.Text", awaitEvent("_ROKO.Share.Open", id).get("contentType").getAsString());
+        assertEquals("sms", awaitEvent("_ROKO.Share.Shared", id).get("channelName").getAsString());
+        assertEquals("sms", awaitEvent("_ROKO.Share.Close", id).get("channelName").getAsString());
+    }
+
+    @Test
+    public void buildersGiveADialogWithItsShareManagerAndContentId() throws Exception {
+        final RokoShareDialog built = RokoShareDialog.buildControllerWithContentId("built", app);
+        assertEquals("built", built.shareManager.contentId);
+        final String name = "sharer-" + UUID.randomUUID();
+        RokoAccount.setUser(name);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return built.shareManager.shareScheme != null && RokoAccount.getLoginUser() != null
+                        && name.equals(RokoAccount.getLoginUser().name);
+            }
+        });
+        assertEquals(5, built.shareManager.shareScheme.getEnabledChannels().size());
+        RokoShareDialog referral = RokoShareDialog.buildReferralShareController(app);
+        assertEquals(RokoAccount.getLoginUser().referralCode, referral.shareManager.contentId);
+    }
+
+    @Test
+    public void eventParametersFollowTheContentAndAnEmptyContentIdIsRefused() throws Exception {
+        RokoShare share = new RokoShare("");
+        try {
+            share.show(null);
+            fail();
+        } catch (RokoNoContentIdException expected) {
+        }
+        share.contentId = null;
+        try {
+            share.shareCompleteForChannel(RokoShareChannelType.EMAIL);
+            fail();
+        } catch (RokoNoContentIdException expected) {
+        }
+
+        // A URL that is no deep link titles the content, and an image wins over text.
+        String id = "content-" + UUID.randomUUID();
+        share.contentId = id;
+        share.contentURL = BackendStub.url() + "/nolink";
+        share.text = "Look";
+        share.image = Uri.parse("content://images/1");
+        share.shareCompleteForChannel(RokoShareChannelType.TWITTER);
+        // A referral deep link makes the event about the referral code and the link.
+        final AtomicReference<ResponseCreateLink> link = new AtomicReference<ResponseCreateLink>();
+        RokoLinks.createLinkWithName(null, RokoLinkType.REFERRAL, null, RokoShareChannelType.SMS, "CODE-" + id, null,
+                new RokoLinks.CallbackCreateLink() {
+                    @Override
+                    public void success(ResponseCreateLink response) {
+                        link.set(response);
+                    }
+
+                    @Override
+                    public void failure(String error) {
+                    }
+                });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return link.get() != null;
+            }
+        });
+        RokoShare referral = new RokoShare("page");
+        referral.contentURL = link.get().data.link;
+        referral.shareCompleteForChannel(RokoShareChannelType.SMS);
+        JsonObject plain = awaitEvent("_ROKO.Share.Shared", id);
+        assertEquals(share.contentURL, plain.get("contentTitle").getAsString());
+        assertEquals(share.contentURL, plain.get("contentURL").getAsString());
+        assertEquals("_ROKO.Image", plain.get("contentType").getAsString());
+        assertEquals("twitter", plain.get("channelName").getAsString());
+        JsonObject referred = awaitEvent("_ROKO.Share.Shared", "CODE-" + id);
+        assertEquals("_ROKO.Referral", referred.get("contentType").getAsString());
+        assertEquals("sms", referred.get("channelName").getAsString());
+        assertEquals(link.get().data.objectId, referred.get("deepLinkId").getAsString());
+    }
+
+    /** Waits for the event of that name and content id to reach the back end; gives its properties. */
+    private static JsonObject awaitEvent(final String name, final String contentId) throws Exception {
+        final JsonObject[] found = new JsonObject[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (JsonObject batch : BackendStub.eventBatches()) {
+                    for (JsonElement e : batch.getAsJsonArray("events")) {
+                        JsonObject p = e.getAsJsonObject().getAsJsonObject("properties");
+                        if (e.getAsJsonObject().get("name").getAsString().equals(name) && p.has("contentId")
+                                && p.get("contentId").getAsString().equals(contentId)) {
+                            found[0] = p;
+                        }
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+}
