@@ -1,6 +1,7 @@
 package com.fendavan.sdk.referrals.invite;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -151,6 +152,8 @@ public class InviteFriendsContacts extends DialogFragment {
         }
         final Intent bundle = new Intent(android.content.Intent.ACTION_VIEW);
         bundle.addFlags(32768);//Intent.FLAG_ACTIVITY_CLEAR_TASK
+        // The dialog is dismissed before the link arrives, so the callback keeps its activity.
+        final Activity activity = getActivity();
 
         // The referral link is created asynchronously. The SMS screen opens only when the response
         // reports success.
@@ -171,7 +174,7 @@ public class InviteFriendsContacts extends DialogFragment {
                     // From KitKat the text goes to the default SMS app as ACTION_SEND, which
                     // carries no recipients. Older versions use the smsto URI with sms_body.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getActivity());
+                        String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(activity);
 
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
@@ -182,12 +185,12 @@ public class InviteFriendsContacts extends DialogFragment {
                         if (defaultSmsPackageName != null)
                             sendIntent.setPackage(defaultSmsPackageName);
 
-                        getActivity().startActivity(sendIntent);
+                        activity.startActivity(sendIntent);
 
                     } else {
                         bundle.putExtra("sms_body", smsText);
                         bundle.setData(Uri.parse(smsUriBuilder.toString()));
-                        startActivity(bundle);
+                        activity.startActivity(bundle);
                     }
 
                 }
