@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.fendavan.sdk.http.Call;
+import com.fendavan.sdk.http.Response;
+import com.fendavan.sdk.http.callbacks.OnCompleteCallback;
 import com.fendavan.sdk.rokomobi.AppLifecycle;
 import com.fendavan.stubs.BackendStub;
 
@@ -13,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
  * ROKO_API_URL pointed at it, and a fresh RokoMobi.start for each test's application.
  */
 public abstract class SdkTestCase {
+
+    /**
+     * The app's push activity action (ROKO_PUSH_ACTION) in every test's manifest.
+     */
+    protected static final String PUSH_ACTION = "com.example.app.PUSH";
 
     protected Application app;
 
@@ -38,6 +47,7 @@ public abstract class SdkTestCase {
         PackageInfo info = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("ROKO_API_URL", backendUrl);
+        info.applicationInfo.metaData.putString("ROKO_PUSH_ACTION", PUSH_ACTION);
         Field instance = RokoMobi.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -61,5 +71,25 @@ public abstract class SdkTestCase {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * Waits for the call's result through a callback attached before it arrived.
+     */
+    protected static Response complete(Call<?, Response> call) throws Exception {
+        final AtomicReference<Response> done = new AtomicReference<Response>();
+        call.onComplete(new OnCompleteCallback() {
+            @Override
+            public void onComplete(Response response) {
+                done.set(response);
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done.get() != null;
+            }
+        });
+        return done.get();
     }
 }

@@ -15,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 
@@ -50,26 +48,6 @@ public class CallTest extends SdkTestCase {
         assertEquals(404, response.code);
         assertEquals(Arrays.<Object>asList("failure", response, "complete", response, "failure", response),
                 subscribeAll(missing));
-    }
-
-    /**
-     * Waits for the call's result through a callback attached before it arrived.
-     */
-    private static Response complete(Call<UserResponse, Response> call) throws Exception {
-        final AtomicReference<Response> done = new AtomicReference<Response>();
-        call.onComplete(new OnCompleteCallback() {
-            @Override
-            public void onComplete(Response response) {
-                done.set(response);
-            }
-        });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done.get() != null;
-            }
-        });
-        return done.get();
     }
 
     /**

@@ -8,7 +8,6 @@ import com.fendavan.sdk.http.annotations.GET;
 import com.fendavan.sdk.http.annotations.POST;
 import com.fendavan.sdk.http.annotations.PUT;
 import com.fendavan.sdk.http.annotations.Path;
-import com.fendavan.sdk.http.callbacks.OnCompleteCallback;
 import com.fendavan.stubs.BackendStub;
 import com.google.gson.JsonObject;
 
@@ -20,7 +19,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,22 +72,5 @@ public class ProxyHttpClientTest extends SdkTestCase {
 
         assertEquals(200, complete(api.logout()).code);
         assertEquals(401, complete(api.logout()).code);
-    }
-
-    private static Response complete(Call<?, Response> call) throws Exception {
-        final AtomicReference<Response> done = new AtomicReference<Response>();
-        call.onComplete(new OnCompleteCallback() {
-            @Override
-            public void onComplete(Response response) {
-                done.set(response);
-            }
-        });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done.get() != null;
-            }
-        });
-        return done.get();
     }
 }

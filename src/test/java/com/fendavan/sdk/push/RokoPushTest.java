@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -38,17 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RokoPushTest extends SdkTestCase {
 
-    private static final String PUSH_ACTION = "com.example.app.PUSH";
-
     private GcmStub gcm;
 
     @Before
-    @Override
-    public void startSdk() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData.putString("ROKO_PUSH_ACTION", PUSH_ACTION);
-        super.startSdk();
+    public void startGcm() {
         gcm = new GcmStub(app);
     }
 

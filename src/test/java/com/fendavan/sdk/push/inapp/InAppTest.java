@@ -8,12 +8,10 @@ import android.widget.TextView;
 import com.fendavan.sdk.SdkTestCase;
 import com.fendavan.sdk.push.InAppResponse;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,17 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppTest extends SdkTestCase {
-
-    private static final String PUSH_ACTION = "com.example.app.PUSH";
-
-    @Before
-    @Override
-    public void startSdk() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData.putString("ROKO_PUSH_ACTION", PUSH_ACTION);
-        super.startSdk();
-    }
 
     @Test
     public void showOpensTheOverlayAndItsLinkButtonOpensThePushActivity() throws Exception {
