@@ -18,16 +18,8 @@ public class MaskableFrameLayout extends FrameLayout {
     private final RectF bounds = new RectF();
     private int cornerRadius;
 
-    public MaskableFrameLayout(Context context) {
-        super(context);
-    }
-
     public MaskableFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MaskableFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -28,16 +28,8 @@ public class GifView extends ImageView {
     private long movieStart;
     private int movieTime;
 
-    public GifView(Context context) {
-        super(context);
-    }
-
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public GifView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setMovie(Movie movie) {

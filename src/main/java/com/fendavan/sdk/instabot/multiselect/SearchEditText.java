@@ -17,16 +17,8 @@ public class SearchEditText extends EditText {
 
     private OnHideKeyboardListener onHideKeyboardListener;
 
-    public SearchEditText(Context context) {
-        super(context);
-    }
-
     public SearchEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SearchEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnHideKeyboardListener(OnHideKeyboardListener onHideKeyboardListener) {
