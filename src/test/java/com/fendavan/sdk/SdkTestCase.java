@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.fendavan.sdk.account.RokoAccount;
 import com.fendavan.sdk.http.Call;
 import com.fendavan.sdk.http.Response;
 import com.fendavan.sdk.http.callbacks.OnCompleteCallback;
@@ -24,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the tests that go through the SDK as an app does: one stand-in back end for the whole
  * run (the API classes keep their base URL for the life of the process), the manifest's
- * ROKO_API_URL pointed at it, and a fresh RokoMobi.start for each test's application.
+ * ROKO_API_URL pointed at it, and a fresh RokoMobi.start for each test's application, as in a new
+ * process, awaited until its user info has arrived.
  */
 public abstract class SdkTestCase {
 
@@ -55,7 +57,17 @@ public abstract class SdkTestCase {
         Field listeners = AppLifecycle.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(null)).clear();
+        Field loginData = RokoAccount.class.getDeclaredField("mLoginData");
+        loginData.setAccessible(true);
+        loginData.set(null, null);
         RokoMobi.start(app);
+        // Lets the user info that start asks for arrive first, so it can't overwrite a later login.
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RokoAccount.getLoginUser() != null;
+            }
+        });
     }
 
     /**

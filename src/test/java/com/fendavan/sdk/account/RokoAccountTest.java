@@ -9,7 +9,6 @@ import com.fendavan.sdk.rokomobi.Settings;
 import com.fendavan.stubs.BackendStub;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,14 +30,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RokoAccountTest extends SdkTestCase {
-
-    /**
-     * Lets the user info that start asks for arrive first, so it cannot overwrite a later login.
-     */
-    @Before
-    public void awaitStartUserInfo() throws Exception {
-        loadUserInfo();
-    }
 
     @Test
     public void setUserIdentifiesTheUser() throws Exception {

@@ -4,7 +4,6 @@ import com.fendavan.sdk.RokoMobi;
 import com.fendavan.sdk.SdkTestCase;
 import com.fendavan.sdk.account.RokoAccount;
 import com.fendavan.sdk.account.model.LoginData;
-import com.fendavan.sdk.account.model.UserResponse;
 import com.fendavan.sdk.http.request.Request;
 import com.fendavan.sdk.http.request.RequestMethod;
 import com.fendavan.sdk.json.Json;
@@ -36,25 +35,6 @@ public class RokoRequestWrapperTest extends SdkTestCase {
 
     @Test
     public void sessionCheckPassesNoneAndValidAndRenewsExpired() throws Exception {
-        // Lets the user info that start asks for arrive first, so it can't overwrite the session.
-        final AtomicBoolean started = new AtomicBoolean();
-        RokoAccount.loadUserInfo(new RokoAccount.UserResponseCallback() {
-            @Override
-            public void success(UserResponse data) {
-                started.set(true);
-            }
-
-            @Override
-            public void failure(Response data) {
-                started.set(true);
-            }
-        });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return started.get();
-            }
-        });
         RokoRequestWrapper wrapper = new RokoRequestWrapper();
         Request request = new Request(BackendStub.url() + "/stickers");
         assertTrue(RokoAccount.anonymous());
