@@ -1,6 +1,8 @@
 package com.fendavan.sdk;
 
 import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -10,11 +12,14 @@ import com.fendavan.sdk.http.Response;
 import com.fendavan.sdk.http.callbacks.OnCompleteCallback;
 import com.fendavan.sdk.rokomobi.AppLifecycle;
 import com.fendavan.stubs.BackendStub;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -83,6 +88,53 @@ public abstract class SdkTestCase {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * The properties of the events of that name, whose property key has that value, that the back
+     * end received, in order.
+     */
+    protected static List<JsonObject> events(String name, String key, String value) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject batch : BackendStub.eventBatches()) {
+            for (JsonElement e : batch.getAsJsonArray("events")) {
+                JsonObject properties = e.getAsJsonObject().getAsJsonObject("properties");
+                if (name.equals(e.getAsJsonObject().get("name").getAsString()) && properties.has(key)
+                        && value.equals(properties.get(key).getAsString())) {
+                    found.add(properties);
+                }
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Waits for such an event to reach the back end; gives the properties of the last one.
+     */
+    protected static JsonObject awaitEvent(final String name, final String key, final String value) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !events(name, key, value).isEmpty();
+            }
+        });
+        List<JsonObject> found = events(name, key, value);
+        return found.get(found.size() - 1);
+    }
+
+    /**
+     * Waits for the next activity that the context (the application or an activity) starts.
+     */
+    protected static Intent awaitStarted(final ContextWrapper context) throws Exception {
+        final AtomicReference<Intent> started = new AtomicReference<Intent>();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started.set(shadowOf(context).getNextStartedActivity());
+                return started.get() != null;
+            }
+        });
+        return started.get();
     }
 
     /**

@@ -7,20 +7,15 @@ import com.fendavan.sdk.RokoMobi;
 import com.fendavan.sdk.SdkTestCase;
 import com.fendavan.sdk.share.RokoShareChannelType;
 import com.fendavan.stubs.BackendStub;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,7 +89,7 @@ public class RokoLinksTest extends SdkTestCase {
         String id = createLink(name, RokoLinkType.REFERRAL, null, RokoShareChannelType.SMS, "DEMO2026", null).objectId;
 
         app.sendBroadcast(new Intent(RokoLinks.INSTALL_REFERRER).putExtra("referrer", id));
-        Intent started = awaitStartedActivity();
+        Intent started = awaitStarted(app);
         assertEquals(REFERRER_ACTION, started.getAction());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 started.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -122,7 +117,7 @@ public class RokoLinksTest extends SdkTestCase {
         // Logged and opened.
         RokoLinks.handleDeepLink(new Intent(RokoLinks.INSTALL_REFERRER).putExtra("referrer", id));
 
-        assertEquals(id, awaitStartedActivity().getStringExtra("objectId"));
+        assertEquals(id, awaitStarted(app).getStringExtra("objectId"));
         assertNull(shadowOf(app).getNextStartedActivity());
         awaitEvent("_ROKO.DeepLink.Installed", "deepLinkId", id);
         awaitEvent("_ROKO.DeepLink.Opened", "deepLinkId", unknownId);
@@ -167,41 +162,6 @@ public class RokoLinksTest extends SdkTestCase {
             }
         });
         return result.await().error;
-    }
-
-    private Intent awaitStartedActivity() throws Exception {
-        final AtomicReference<Intent> started = new AtomicReference<Intent>();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started.set(shadowOf(app).getNextStartedActivity());
-                return started.get() != null;
-            }
-        });
-        return started.get();
-    }
-
-    private static void awaitEvent(final String name, final String key, final String value) throws Exception {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !events(name, key, value).isEmpty();
-            }
-        });
-    }
-
-    private static List<JsonObject> events(String name, String key, String value) {
-        List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonObject batch : BackendStub.eventBatches()) {
-            for (JsonElement e : batch.getAsJsonArray("events")) {
-                JsonObject properties = e.getAsJsonObject().getAsJsonObject("properties");
-                if (name.equals(e.getAsJsonObject().get("name").getAsString()) && properties.has(key)
-                        && value.equals(properties.get(key).getAsString())) {
-                    found.add(properties);
-                }
-            }
-        }
-        return found;
     }
 
     /**

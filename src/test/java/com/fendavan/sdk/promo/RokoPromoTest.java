@@ -2,8 +2,6 @@ package com.fendavan.sdk.promo;
 
 import com.fendavan.sdk.SdkTestCase;
 import com.fendavan.sdk.http.Response;
-import com.fendavan.stubs.BackendStub;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -52,22 +50,9 @@ public class RokoPromoTest extends SdkTestCase {
         RokoPromo.markPromoCodeAsUsed("SUMMER20", Double.parseDouble(purchase), 3, RokoPromoDeliveryType.PUSH,
                 cb(RokoPromo.CallbackPromoMarkedAsUsed.class, "summer"));
         assertEquals("Success", result("summer"));
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (JsonObject batch : BackendStub.eventBatches()) {
-                    for (JsonElement e : batch.getAsJsonArray("events")) {
-                        JsonObject p = e.getAsJsonObject().getAsJsonObject("properties");
-                        if (p.has("valueOfPurchase") && p.get("valueOfPurchase").getAsString().equals(purchase)) {
-                            return e.getAsJsonObject().get("name").getAsString().equals("_ROKO.Promo.Used")
-                                    && p.get("promoCode").getAsString().equals("SUMMER20")
-                                    && p.get("deliveryType").getAsString().equals("PUSH");
-                        }
-                    }
-                }
-                return false;
-            }
-        });
+        JsonObject used = awaitEvent("_ROKO.Promo.Used", "valueOfPurchase", purchase);
+        assertEquals("SUMMER20", used.get("promoCode").getAsString());
+        assertEquals("PUSH", used.get("deliveryType").getAsString());
 
         // Another test may have used WELCOME5 first: a second use fails either way.
         RokoPromo.markPromoCodeAsUsed("WELCOME5", 10, 5, RokoPromoDeliveryType.LINK,

@@ -100,18 +100,10 @@ public class RokoPushTest extends SdkTestCase {
         assertEquals(InAppActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1", open.getStringExtra("_id"));
         assertEquals(InAppType.TYPE_OVERLAY, open.getSerializableExtra("data_type"));
-        final AtomicReference<JsonObject> sent = new AtomicReference<JsonObject>();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                sent.set(event("_ROKO.Notifications.Sent"));
-                return sent.get() != null;
-            }
-        });
-        assertEquals("1", sent.get().get("notificationId").getAsString());
-        assertEquals("Thank you", sent.get().get("notificationName").getAsString());
-        assertEquals("7", sent.get().get("campaignId").getAsString());
-        assertEquals("After purchase", sent.get().get("campaignName").getAsString());
+        JsonObject sent = awaitEvent("_ROKO.Notifications.Sent", "notificationId", "1");
+        assertEquals("Thank you", sent.get("notificationName").getAsString());
+        assertEquals("7", sent.get("campaignId").getAsString());
+        assertEquals("After purchase", sent.get("campaignName").getAsString());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -119,16 +111,9 @@ public class RokoPushTest extends SdkTestCase {
     public void conversationMessageOpensTheChatBot() throws Exception {
         push("conversationId", "1");
         assertTrue(notifications().isEmpty());
-        final AtomicReference<Intent> started = new AtomicReference<Intent>();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started.set(shadowOf(app).getNextStartedActivity());
-                return started.get() != null;
-            }
-        });
-        assertEquals(InstabotActivity.class.getName(), started.get().getComponent().getClassName());
-        assertEquals(1L, started.get().getLongExtra("conversationId", 0));
+        Intent started = awaitStarted(app);
+        assertEquals(InstabotActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1L, started.getLongExtra("conversationId", 0));
     }
 
     @Test
@@ -154,16 +139,9 @@ public class RokoPushTest extends SdkTestCase {
         assertEquals("1", pushData.overlayId);
         assertNull(pushData.conversationId);
         assertEquals("offers", pushData.payload.get("page"));
-        final AtomicReference<JsonObject> opened = new AtomicReference<JsonObject>();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                opened.set(event("_ROKO.Notifications.Opened"));
-                return opened.get() != null && opened.get().toString().contains(msgId);
-            }
-        });
-        assertEquals(msgId, string(opened.get().get("messageId")));
-        assertNotNull(opened.get().get("openDate"));
+        JsonObject opened = awaitEvent("_ROKO.Notifications.Opened", "messageId", msgId);
+        assertEquals(msgId, string(opened.get("messageId")));
+        assertNotNull(opened.get("openDate"));
     }
 
     private void push(String... extras) {
@@ -189,21 +167,6 @@ public class RokoPushTest extends SdkTestCase {
 
     private static int registrations(String deviceId) {
         return Collections.frequency(BackendStub.requests(), "POST /push/registrations/" + deviceId + " 200");
-    }
-
-    /**
-     * The properties of the last event of that name the back end received, or null.
-     */
-    private static JsonObject event(String name) {
-        JsonObject found = null;
-        for (JsonObject batch : BackendStub.eventBatches()) {
-            for (JsonElement e : batch.getAsJsonArray("events")) {
-                if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
-                    found = e.getAsJsonObject().getAsJsonObject("properties");
-                }
-            }
-        }
-        return found;
     }
 
     private static String string(JsonElement element) {

@@ -12,7 +12,6 @@ import com.fendavan.sdk.links.ResponseCreateLink;
 import com.fendavan.sdk.links.RokoLinkType;
 import com.fendavan.sdk.links.RokoLinks;
 import com.fendavan.stubs.BackendStub;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -55,9 +54,9 @@ public class RokoShareTest extends SdkTestCase {
         assertEquals("smsto:", sms.getDataString());
         assertEquals("Hi!\nHave a look at this.\nLook\n", sms.getCharSequenceExtra("sms_body").toString());
         dialog.mCloseTxt.performClick();
-        assertEquals("_ROKO.Text", awaitEvent("_ROKO.Share.Open", id).get("contentType").getAsString());
-        assertEquals("sms", awaitEvent("_ROKO.Share.Shared", id).get("channelName").getAsString());
-        assertEquals("sms", awaitEvent("_ROKO.Share.Close", id).get("channelName").getAsString());
+        assertEquals("_ROKO.Text", awaitEvent("_ROKO.Share.Open", "contentId", id).get("contentType").getAsString());
+        assertEquals("sms", awaitEvent("_ROKO.Share.Shared", "contentId", id).get("channelName").getAsString());
+        assertEquals("sms", awaitEvent("_ROKO.Share.Close", "contentId", id).get("channelName").getAsString());
     }
 
     @Test
@@ -122,35 +121,14 @@ public class RokoShareTest extends SdkTestCase {
         RokoShare referral = new RokoShare("page");
         referral.contentURL = link.get().data.link;
         referral.shareCompleteForChannel(RokoShareChannelType.SMS);
-        JsonObject plain = awaitEvent("_ROKO.Share.Shared", id);
+        JsonObject plain = awaitEvent("_ROKO.Share.Shared", "contentId", id);
         assertEquals(share.contentURL, plain.get("contentTitle").getAsString());
         assertEquals(share.contentURL, plain.get("contentURL").getAsString());
         assertEquals("_ROKO.Image", plain.get("contentType").getAsString());
         assertEquals("twitter", plain.get("channelName").getAsString());
-        JsonObject referred = awaitEvent("_ROKO.Share.Shared", "CODE-" + id);
+        JsonObject referred = awaitEvent("_ROKO.Share.Shared", "contentId", "CODE-" + id);
         assertEquals("_ROKO.Referral", referred.get("contentType").getAsString());
         assertEquals("sms", referred.get("channelName").getAsString());
         assertEquals(link.get().data.objectId, referred.get("deepLinkId").getAsString());
-    }
-
-    /** Waits for the event of that name and content id to reach the back end; gives its properties. */
-    private static JsonObject awaitEvent(final String name, final String contentId) throws Exception {
-        final JsonObject[] found = new JsonObject[1];
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (JsonObject batch : BackendStub.eventBatches()) {
-                    for (JsonElement e : batch.getAsJsonArray("events")) {
-                        JsonObject p = e.getAsJsonObject().getAsJsonObject("properties");
-                        if (e.getAsJsonObject().get("name").getAsString().equals(name) && p.has("contentId")
-                                && p.get("contentId").getAsString().equals(contentId)) {
-                            found[0] = p;
-                        }
-                    }
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
     }
 }

@@ -38,8 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendsTest extends SdkTestCase {
 
-    private final Intent[] started = new Intent[1];
-
     @Test
     public void shareSheetSendsAReferralLinkOnTheChosenChannel() throws Exception {
         login();
@@ -57,7 +55,7 @@ public class InviteFriendsTest extends SdkTestCase {
         assertEquals(5, sheet.mChannelGridView.getAdapter().getCount());
 
         sheet.mChannelGridView.performItemClick(null, 1, 1); // sms
-        Intent sms = awaitStarted(null).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent sms = awaitStarted(app).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         String body = sms.getCharSequenceExtra("sms_body").toString();
         assertTrue(body, body.matches("Join me and get 10% off:\n" + BackendStub.url() + "/\\w+"));
@@ -132,19 +130,6 @@ public class InviteFriendsTest extends SdkTestCase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.matches("Join me with my code " + code + "\n" + BackendStub.url() + "/\\w+"));
-    }
-
-    /** The next activity started from the activity, or from the application when it is null. */
-    private Intent awaitStarted(final Activity activity) throws Exception {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = activity == null ? shadowOf(app).getNextStartedActivity()
-                        : shadowOf(activity).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        return started[0];
     }
 
     /** Logs a new user in and returns the user's referral code. */
