@@ -149,9 +149,10 @@ public class RokoAccount {
 					@Override
 					public void success(UserResponse data) {
 						if (data.data != null) {
-							mLoginData = new LoginData();
-							mLoginData.data = mLoginData.new Data();
-							mLoginData.data.user = data.data;
+							LoginData loginData = new LoginData();
+							loginData.data = loginData.new Data();
+							loginData.data.user = data.data;
+							mLoginData = loginData;
 							if (TextUtils.isEmpty(RokoMobi.getSettings().authSession) && !"anonymous".equals(data.data.userType)) {
 								String login = mLoginData.data.user.name;
 								String password = getLastPassword();

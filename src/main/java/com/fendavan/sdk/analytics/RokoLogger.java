@@ -292,7 +292,7 @@ public class RokoLogger {
             final Event event = eventIterator.next();
 
             if (TextUtils.isEmpty(event.name)) {
-                eventIterator.remove();
+                events.remove(event);
             } else if (event.properties != null) {
                 Iterator<Map.Entry<String, Object>> propertyIterator = event.properties.entrySet().iterator();
                 while (propertyIterator.hasNext()) {

@@ -46,6 +46,26 @@ public class AnalyticsEventsTest extends SdkTestCase {
                 assertEquals("home", event.getAsJsonObject().getAsJsonObject("properties").get("screen").getAsString());
             }
         }
+
+        // An event with an empty name is dropped; the flush goes on for the events around it and later ones.
+        final String before = "Before-" + UUID.randomUUID();
+        final String after = "After-" + UUID.randomUUID();
+        final String later = "Later-" + UUID.randomUUID();
+        RokoLogger.addEvents(new Event(before), new Event(""), new Event(after));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return batchWith(before) != null && batchWith(after) != null;
+            }
+        });
+        RokoLogger.addEvents(new Event(later));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return batchWith(later) != null;
+            }
+        });
+        assertFalse("an empty name was sent", BackendStub.eventNames().contains(""));
     }
 
     @Test
