@@ -95,7 +95,7 @@ public class PushNotificationHelper {
         // the rest.
         notificationIntent.putExtras(data);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, mesID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder builder = new Notification.Builder(context);
         builder.setContentIntent(contentIntent);

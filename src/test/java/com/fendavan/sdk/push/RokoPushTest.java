@@ -83,10 +83,14 @@ public class RokoPushTest extends SdkTestCase {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(PUSH_ACTION, open.getAction());
         assertEquals("41", open.getStringExtra("rkMsgId"));
+        // A second message's notification opens with its own data; the first keeps its own.
+        push("rkMsgId", "42", "message", "Second news");
+        assertEquals("Second news", shadowOf(notification(42).contentIntent).getSavedIntent().getStringExtra("message"));
+        assertEquals("41", shadowOf(notification(41).contentIntent).getSavedIntent().getStringExtra("rkMsgId"));
 
         // Without a message or a numeric id nothing is posted; a message alone goes under id -1.
         push("rkMsgId", "x");
-        assertEquals(1, notifications().size());
+        assertEquals(2, notifications().size());
         push("message", "No id");
         assertEquals("No id", notification(-1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(0, notification(-1).defaults);
