@@ -68,10 +68,10 @@ public class RokoShare {
     public Map<RokoShareChannelType, String> customChannelTexts = new HashMap<RokoShareChannelType, String>();
 
     /**
-     * Picks the referral settings endpoint over the share settings one. The constructor's load
-     * runs while this is still false, so setting it afterwards only affects later loads.
+     * Picks the referral settings endpoint over the share settings one. A load's answer is kept
+     * only while this still has the value that load was sent with.
      */
-    protected boolean referral = false;
+    protected volatile boolean referral = false;
 
     private boolean loading = false;
     private long shareBeginTime;
@@ -171,6 +171,7 @@ public class RokoShare {
      */
     protected void loadSchemeFromPortal(final Callback callback) {
         Call<ShareSettingsWithApiStatus,Response> responseCall = null;
+        final boolean sentReferral = referral;
         if(referral) {
             responseCall = client().loadReferralSettings();
         } else {
@@ -180,6 +181,7 @@ public class RokoShare {
         responseCall.onSuccess(new OnSuccessCallback<ShareSettingsWithApiStatus>() {
             @Override
             public void success(ShareSettingsWithApiStatus resp) {
+                if (referral != sentReferral) return;
                 shareScheme = resp.data;
                 if (callback != null) {
                     callback.success(shareScheme);

@@ -109,6 +109,7 @@ public class RokoShareDialog extends DialogFragment {
             RokoShareDialog shareDialog = showWithRokoShare(new RokoShare(RokoAccount.getLoginUser(context).referralCode));
             shareDialog.shareManager.contentId =RokoAccount.getLoginUser(context).referralCode;
             shareDialog.shouldLoadSchemeFromPortal = true;
+            shareDialog.shareManager.referral = true;
             shareDialog.shareManager.loadSchemeFromPortal();
             return shareDialog;
         }

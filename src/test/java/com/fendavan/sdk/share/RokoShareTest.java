@@ -73,8 +73,17 @@ public class RokoShareTest extends SdkTestCase {
             }
         });
         assertEquals(5, built.shareManager.shareScheme.getEnabledChannels().size());
-        RokoShareDialog referral = RokoShareDialog.buildReferralShareController(app);
+        final RokoShareDialog referral = RokoShareDialog.buildReferralShareController(app);
         assertEquals(RokoAccount.getLoginUser().referralCode, referral.shareManager.contentId);
+        // The referral sheet shows the referral share settings.
+        referral.show(Robolectric.buildActivity(Activity.class).setup().get().getFragmentManager(), "referral");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return referral.view != null && referral.view.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("Invite your friends", referral.mPrompt.getText().toString());
     }
 
     @Test
