@@ -30,7 +30,8 @@ public class ActionProcessor {
 
     /**
      * A system action (the one a statement node advances by) carries no answer, so it only
-     * follows the action. An action that leads nowhere completes the conversation.
+     * follows the action. An action without a childNode completes the conversation, then hands
+     * off to its app page, mail or web link, or closes the view.
      */
     public void process(InstabotResponse.Data.ConversationTree.Action action,
                         InstabotPresenter presenter, boolean isSystem) {
@@ -42,6 +43,9 @@ public class ActionProcessor {
             }
         }
 
+        if (action.childNode == null) {
+            logger.fireConversationCompletedEvent();
+        }
         if (action.childNode != null) {
             presenter.expandTreeWithDelay(action.childNode.objectId);
         } else if (ACTION_TYPE_APP_PAGE.equals(action.actionType) && action.parameters != null) {
@@ -53,7 +57,6 @@ public class ActionProcessor {
                 presenter.processHttpLink(action.externalUrl);
             }
         } else {
-            logger.fireConversationCompletedEvent();
             presenter.closeViewWithDelay();
         }
     }

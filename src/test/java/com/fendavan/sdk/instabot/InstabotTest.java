@@ -59,18 +59,7 @@ public class InstabotTest extends SdkTestCase {
     @Test
     public void showRunsTheSeedConversationToItsEnd() throws Exception {
         eventActionsLoaded();
-        new Instabot().show(1, 0);
-        final Intent[] started = new Intent[1];
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(app).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals(InstabotActivity.class.getName(), started[0].getComponent().getClassName());
-        final long chatId = ((Chat) started[0].getSerializableExtra("chat")).objectId;
-        open(started[0]);
+        long chatId = showSeedConversation();
 
         tap(chat(), "Love it");
         answer("no address here");
@@ -85,19 +74,54 @@ public class InstabotTest extends SdkTestCase {
         RecyclerView cards = (RecyclerView) activity.findViewById(R.id.rich_media_recycler);
         cards.scrollToPosition(2);
         tap(cards, "Finish");
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing() && BackendStub.chatResponses(chatId).size() == 1;
-            }
-        });
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return conversationEvents(chatId).contains("_ROKO.Conversation.Completed");
-            }
-        });
+        assertEquals(Arrays.asList("10/101 null", "11/111 Love it", "12/121 me@example.com",
+                "13/131 [\"Share\",\"Stickers\"]", "14/143 Finish"), completedAnswers(chatId));
+        assertEquals(Arrays.asList("_ROKO.Conversation.Sent", "_ROKO.Conversation.UserInput",
+                "_ROKO.Conversation.UserInput Love it", "_ROKO.Conversation.UserInput me@example.com",
+                "_ROKO.Conversation.UserInput Share,Stickers", "_ROKO.Conversation.UserInput Finish",
+                "_ROKO.Conversation.Completed"), conversationEvents(chatId));
 
+        // A run that ends on a mail link completes the conversation before it hands off.
+        controller.destroy();
+        chatId = showSeedConversation();
+        tap(chat(), "Not really");
+        tap(chat(), "Write to us");
+        assertEquals(Arrays.asList("10/101 null", "11/112 Not really", "15/151 Write to us"), completedAnswers(chatId));
+        assertEquals(Arrays.asList("_ROKO.Conversation.Sent", "_ROKO.Conversation.UserInput",
+                "_ROKO.Conversation.UserInput Not really", "_ROKO.Conversation.UserInput Write to us",
+                "_ROKO.Conversation.Completed"), conversationEvents(chatId));
+    }
+
+    /**
+     * Shows the seed conversation and opens the activity that it starts; gives the chat's id.
+     */
+    private long showSeedConversation() throws Exception {
+        new Instabot().show(1, 0);
+        final Intent[] started = new Intent[1];
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(app).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(InstabotActivity.class.getName(), started[0].getComponent().getClassName());
+        open(started[0]);
+        return ((Chat) started[0].getSerializableExtra("chat")).objectId;
+    }
+
+    /**
+     * Waits until the activity finishes and the chat's collected data and Completed event reached
+     * the back end; gives the answers as node/action and answer.
+     */
+    private List<String> completedAnswers(final long chatId) throws Exception {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing() && BackendStub.chatResponses(chatId).size() == 1
+                        && conversationEvents(chatId).contains("_ROKO.Conversation.Completed");
+            }
+        });
         JsonObject collected = BackendStub.chatResponses(chatId).get(0);
         assertEquals("completed", collected.get("status").getAsString());
         List<String> answers = new ArrayList<String>();
@@ -106,12 +130,7 @@ public class InstabotTest extends SdkTestCase {
             answers.add(id(answer, "node") + "/" + id(answer, "action") + " "
                     + (answer.has("answer") ? answer.get("answer").getAsString() : answer.get("selectedOptions")));
         }
-        assertEquals(Arrays.asList("10/101 null", "11/111 Love it", "12/121 me@example.com",
-                "13/131 [\"Share\",\"Stickers\"]", "14/143 Finish"), answers);
-        assertEquals(Arrays.asList("_ROKO.Conversation.Sent", "_ROKO.Conversation.UserInput",
-                "_ROKO.Conversation.UserInput Love it", "_ROKO.Conversation.UserInput me@example.com",
-                "_ROKO.Conversation.UserInput Share,Stickers", "_ROKO.Conversation.UserInput Finish",
-                "_ROKO.Conversation.Completed"), conversationEvents(chatId));
+        return answers;
     }
 
     /**
