@@ -43,12 +43,12 @@ public class ActionProcessor {
             }
         }
 
-        if (action.childNode == null) {
-            logger.fireConversationCompletedEvent();
-        }
         if (action.childNode != null) {
             presenter.expandTreeWithDelay(action.childNode.objectId);
-        } else if (ACTION_TYPE_APP_PAGE.equals(action.actionType) && action.parameters != null) {
+            return;
+        }
+        logger.fireConversationCompletedEvent();
+        if (ACTION_TYPE_APP_PAGE.equals(action.actionType) && action.parameters != null) {
             presenter.processAppPage(action.parameters);
         } else if (!TextUtils.isEmpty(action.externalUrl)) {
             if (action.externalUrl.startsWith(MAILTO)) {
