@@ -20,8 +20,10 @@ import com.fendavan.sdk.share.RokoShareChannelType;
 import com.fendavan.sdk.tools.ActivityUtils;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -140,7 +142,9 @@ public class RokoLinks {
                 if (path != null && path.length() > 0) param = path.substring(1);
                 String query = urlObj.getQuery();
                 if (query != null && !query.isEmpty()) param += "?" + query;
-            } catch (URISyntaxException e) { e.printStackTrace(); }
+                // Encoded, so the link's own query stays part of the link parameter.
+                param = URLEncoder.encode(param, "UTF-8");
+            } catch (URISyntaxException | UnsupportedEncodingException e) { e.printStackTrace(); }
 
             if (param.length() > 0) {
 

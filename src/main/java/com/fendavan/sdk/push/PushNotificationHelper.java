@@ -58,9 +58,9 @@ public class PushNotificationHelper {
 
         Intent notificationIntent;
 
-        // Overlay pushes open InAppActivity with the id and type. Other pushes open the configured
-        // push activity only when they carry an id or a message.
-        if (data.containsKey(RokoPushConstants.EXTRA_OVERLAY_ID)) {
+        // Overlay and promo pushes open InAppActivity with the id and type. Other pushes open the
+        // configured push activity only when they carry an id or a message.
+        if (data.containsKey(RokoPushConstants.EXTRA_OVERLAY_ID) || data.containsKey(RokoPushConstants.EXTRA_PROMO_CAMPAIGN_ID)) {
             notificationIntent = new Intent(context, InAppActivity.class);
             String dataId = null;
             InAppType dataType = null;

@@ -24,7 +24,7 @@ public class ResponseActivatedDiscount {
          */
         @Override
         public String toString() {
-            return discount.toString();
+            return String.valueOf(discount);
         }
     }
 

@@ -9,11 +9,11 @@ public class ResponseCompletedDiscount implements Serializable {
     public String apiStatusCode;
     public Data data;
 
-    public class Data {
+    public class Data implements Serializable {
         public Discount discount;
         public User referrerUser;
 
-        public class Discount {
+        public class Discount implements Serializable {
             public long objectId;
             @Override
             public String toString() {
@@ -21,7 +21,7 @@ public class ResponseCompletedDiscount implements Serializable {
             }
         }
 
-        public class User {
+        public class User implements Serializable {
             public long objectId;
             @Override
             public String toString() {

@@ -11,7 +11,7 @@ public class ResponseRedeemReferralDiscount extends BaseResponse {
 
     @Override
     public String toString() {
-        return super.toString() + "\n" + data.toString();
+        return super.toString() + "\n" + data;
     }
 
 }

@@ -210,13 +210,14 @@ public class RokoShare {
         String param = "";
         try {
             URL myUrl = new URL(contentURL);
-            param = URLEncoder.encode(myUrl.getFile().substring(1), "UTF-8");
+            String file = myUrl.getFile();
+            param = URLEncoder.encode(file.isEmpty() ? file : file.substring(1), "UTF-8");
         } catch (MalformedURLException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        // A malformed contentURL leaves param empty, so a plain Shared event is logged without a
-        // lookup.
+        // A malformed contentURL, or one without a path, leaves param empty, so a plain Shared
+        // event is logged without a lookup.
         if (param.length() > 0) {
             final Map finalParameters = parameters;
             String api_url = RokoMobi.getSettings().apiUrl +
@@ -353,6 +354,10 @@ public class RokoShare {
      * scheme channel.
      */
     protected void send(RokoShareChannelType channel){
+        // A channel type this SDK does not know sends nothing.
+        if (channel == null) {
+            return;
+        }
         // Add here all channels
         lastSendChannelType = channel ;
         final RokoShareChannel ch1 = shareScheme.getChannel(channel.getTypeAsString());

@@ -197,8 +197,10 @@ public class RokoShareDialog extends DialogFragment {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Closes the dialog when the scheme cannot be loaded.
-                            RokoShareDialog.super.dismiss();
+                            // Closes the dialog when the scheme cannot be loaded, unless it is
+                            // already detached.
+                            if (getActivity() != null)
+                                RokoShareDialog.super.dismiss();
                         }
                     });
                 }
@@ -208,7 +210,9 @@ public class RokoShareDialog extends DialogFragment {
         }
 
 
-        getDialog().setContentView(view);
+        // Embedded without a dialog, the fragment has no dialog to take the new view.
+        if (getDialog() != null)
+            getDialog().setContentView(view);
     }
 
     @Nullable
@@ -216,8 +220,9 @@ public class RokoShareDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // createDialog inflates through RokoMobi.getInstance(), so it must not run before the SDK
         // is started. An empty placeholder view is returned, and the dialog dismisses itself once
-        // startup completes.
-        if (RokoMobi.getInstance() == null) {
+        // startup completes. So does a dialog recreated without its share manager, as after the
+        // process was killed.
+        if (RokoMobi.getInstance() == null || shareManager == null) {
             RokoMobi.start(getActivity(), new RokoMobi.CallbackStart() {
                 @Override
                 public void start() {
@@ -251,7 +256,8 @@ public class RokoShareDialog extends DialogFragment {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            RokoShareDialog.super.dismiss();
+                            if (getActivity() != null)
+                                RokoShareDialog.super.dismiss();
                         }
                     });
                 }
@@ -269,9 +275,10 @@ public class RokoShareDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        // shareClose runs on every dismiss. The host activity is finished only when requested
-        // through the three-argument show.
-        shareManager.shareClose();
+        // shareClose runs on every dismiss of a dialog that has its share manager. The host
+        // activity is finished only when requested through the three-argument show.
+        if (shareManager != null)
+            shareManager.shareClose();
         if (finishActivityOnDismiss) {
             if (getActivity() != null)
                 getActivity().finish();

@@ -35,7 +35,7 @@ public class RokoLinksTest extends SdkTestCase {
                 null, "SUMMER20", Collections.singletonMap("campaign", "summer"));
 
         final Result<ResponseVanityLink> result = new Result<ResponseVanityLink>();
-        Intent opened = new Intent(Intent.ACTION_VIEW, Uri.parse(created.link + "?utm_source=mail"));
+        Intent opened = new Intent(Intent.ACTION_VIEW, Uri.parse(created.link + "?utm_source=mail&utm_medium=sms"));
         RokoLinks.getByVanityLinkCmd(app, opened, new RokoLinks.CallbackVanityLink() {
             @Override
             public void success(ResponseVanityLink response) {
@@ -59,6 +59,10 @@ public class RokoLinksTest extends SdkTestCase {
         assertEquals("mail", link.channel.name);
         awaitEvent("_ROKO.DeepLink.Opened", "linkName", name);
         awaitEvent("_ROKO.DeepLink.Clicked", "linkName", name);
+        // The back end got the whole link, its own query included, as the one link parameter.
+        String code = created.link.substring(created.link.lastIndexOf('/') + 1);
+        assertTrue(BackendStub.requests().contains("GET /deeplinking/links/getByVanityLinkCmd?link="
+                + code + "%3Futm_source%3Dmail%26utm_medium%3Dsms&resolve=channel 200"));
     }
 
     @Test

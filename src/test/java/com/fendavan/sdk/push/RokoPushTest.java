@@ -109,6 +109,14 @@ public class RokoPushTest extends SdkTestCase {
         assertEquals("7", sent.get("campaignId").getAsString());
         assertEquals("After purchase", sent.get("campaignName").getAsString());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // A promo campaign push opens the promo and reports it opened.
+        push("rkMsgId", "43", "message", "Summer sale", "promoCampaignId", "5");
+        open = shadowOf(notification(43).contentIntent).getSavedIntent();
+        assertEquals(InAppActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("5", open.getStringExtra("_id"));
+        assertEquals(InAppType.TYPE_PROMO, open.getSerializableExtra("data_type"));
+        awaitEvent("_ROKO.Promo.Opened", "promoCampaignId", "5");
     }
 
     @Test

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -80,9 +82,12 @@ public class RokoReferralsTest extends SdkTestCase {
         RokoReferrals.activateDiscountWithCode(code, cb(RokoReferrals.OnActivateDiscountWithCode.class, "activate"));
         discount = ((ResponseActivatedDiscount) result("activate")).data.discount.objectId;
         RokoReferrals.completeDiscountWithCode(code, cb(RokoReferrals.OnCompleteDiscountWithCode.class, "complete"));
-        ResponseCompletedDiscount.Data completed = ((ResponseCompletedDiscount) result("complete")).data;
+        ResponseCompletedDiscount complete = (ResponseCompletedDiscount) result("complete");
+        ResponseCompletedDiscount.Data completed = complete.data;
         assertEquals(discount, completed.discount.objectId);
         assertEquals(id(referrer), completed.referrerUser.objectId);
+        // The whole answer serializes, as its class declares.
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(complete);
         // Redeeming saves who referred the user on the login data.
         RokoReferrals.redeemReferralDiscount(discount, false, cb(RokoReferrals.OnRedeemReferralDiscount.class, "redeem"));
         assertEquals(referrer, ((ResponseRedeemReferralDiscount) result("redeem")).data.userName);

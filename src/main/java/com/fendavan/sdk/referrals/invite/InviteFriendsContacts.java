@@ -122,6 +122,17 @@ public class InviteFriendsContacts extends DialogFragment {
         super.onDismiss(dialog);
     }
 
+    /**
+     * The contacts cursor closes with the list that shows it; onCreateView queries a new one.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (friendsList.getAdapter() != null) {
+            ((InviteFriendsCursorAdapter) friendsList.getAdapter()).changeCursor(null);
+        }
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -150,6 +161,7 @@ public class InviteFriendsContacts extends DialogFragment {
         while (pCur.moveToNext()) {
             smsUriBuilder.append(pCur.getString(numberIndex)).append(";");
         }
+        pCur.close();
         final Intent bundle = new Intent(android.content.Intent.ACTION_VIEW);
         bundle.addFlags(32768);//Intent.FLAG_ACTIVITY_CLEAR_TASK
         // The dialog is dismissed before the link arrives, so the callback keeps its activity.

@@ -282,7 +282,7 @@ public class InviteFriendsShare extends DialogFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
             // The item's channelType string is mapped to the enum, and an unrecognised string
-            // gives null.
+            // gives null, which send ignores.
             RokoReferralsChannel channel = (RokoReferralsChannel) parent.getItemAtPosition(position);
             send(getChannelType(channel));
             // The dialog closes at once. The chosen send continues in callbacks that use only the
@@ -297,9 +297,13 @@ public class InviteFriendsShare extends DialogFragment {
 
     /**
      * Requires referralsShareScheme to be loaded. COPY ignores the looked-up channel, while the
-     * other types read its texts.
+     * other types read its texts. A null type, as for a channel type this SDK does not know,
+     * sends nothing.
      */
     public void send(InviteFriendsShareChannelType type) {
+        if (type == null) {
+            return;
+        }
         RokoReferralsChannel channel = referralsShareScheme.getChannel(type.getTypeAsString());
         switch (type) {
             case EMAIL:

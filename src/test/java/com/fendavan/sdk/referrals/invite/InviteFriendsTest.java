@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.fendavan.invite_friend_module.R;
 import com.fendavan.sdk.SdkTestCase;
 import com.fendavan.sdk.account.RokoAccount;
+import com.fendavan.sdk.base.RokoReferralsChannel;
 import com.fendavan.sdk.http.RokoHttp;
 import com.fendavan.sdk.http.RokoRequestWrapper;
 import com.fendavan.sdk.http.request.Request;
@@ -26,12 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +62,13 @@ public class InviteFriendsTest extends SdkTestCase {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         String body = sms.getCharSequenceExtra("sms_body").toString();
         assertTrue(body, body.matches("Join me and get 10% off:\n" + BackendStub.url() + "/\\w+"));
+
+        // A channel of a type this SDK does not know sends nothing when tapped.
+        RokoReferralsChannel fax = new RokoReferralsChannel();
+        fax.channelType = "fax";
+        ((InviteFriendsShareChannelAdapter) sheet.mChannelGridView.getAdapter()).addAll(Collections.singletonList(fax));
+        sheet.mChannelGridView.performItemClick(null, 5, 5);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
