@@ -135,8 +135,9 @@ public class InstabotActivity extends AppCompatActivity implements InstabotView 
             @Override
             public void onScrollRequest() {
                 // Queued with a 200 delay so the scroll runs after the balloons already queued.
-                // The adapter is read when the task executes, not when it is queued.
-                instabotQueue.put(new UITask(200) {
+                // The adapter is read when the task executes, not when it is queued. The retained
+                // adapter keeps this listener, so it queues on the current screen.
+                current().instabotQueue.put(new UITask(200) {
                     @Override
                     void execute() {
                         RecyclerView recyclerView = adapter.getRecycler();
@@ -176,9 +177,10 @@ public class InstabotActivity extends AppCompatActivity implements InstabotView 
             instabotQueue.put(dataFragment.getTaskList());
 
             adapter = dataFragment.getAdapter();
-            // The adapter only holds its RecyclerView weakly and still points at the old one, so
-            // it must be repointed before any queued task runs.
+            // The adapter only holds its RecyclerView and activity weakly and still points at the
+            // old ones, so it must be repointed before any queued task runs.
             adapter.setRecycler(recyclerView);
+            adapter.setActivity(this);
             recyclerView.setAdapter(adapter);
 
             presenter = dataFragment.getPresenter();
@@ -254,9 +256,10 @@ public class InstabotActivity extends AppCompatActivity implements InstabotView 
                 String result = freeTextInput.getText().toString();
 
                 // Empty input is ignored. If the node has no valueFormat, any text is accepted.
-                // Otherwise an email found anywhere in the text is accepted first, then a phone
-                // match. On failure, "resend" only shows the error and "continue" shows it and
-                // accepts the raw text. Any other value does nothing and leaves the block open.
+                // Otherwise the email format takes an email found anywhere in the text, and the
+                // phone format a phone match. On failure, "resend" only shows the error and
+                // "continue" shows it and accepts the raw text. Any other value does nothing and
+                // leaves the block open.
                 if (!result.isEmpty()) {
                     if (!hasValueFormat()) {
                         acceptAnswer(result);
@@ -303,7 +306,7 @@ public class InstabotActivity extends AppCompatActivity implements InstabotView 
 
             private boolean containsEmail(String value) {
                 Matcher matcher = Patterns.EMAIL_ADDRESS.matcher(value);
-                return matcher.find();
+                return "email".equals(tree.customProperty.valueFormat) && matcher.find();
             }
 
             private String getFirstEmail(String value) {
@@ -336,6 +339,15 @@ public class InstabotActivity extends AppCompatActivity implements InstabotView 
                 scrollToBottom();
             }
         }, 100);
+    }
+
+    /**
+     * The activity that the retained data fragment is attached to now. A task queued by a screen
+     * that was recreated since then runs on the new screen rather than the destroyed one.
+     */
+    private InstabotActivity current() {
+        InstabotActivity activity = (InstabotActivity) dataFragment.getActivity();
+        return activity != null ? activity : this;
     }
 
     private void scrollToBottom() {
@@ -380,7 +392,7 @@ public class InstabotActivity extends AppCompatActivity implements InstabotView 
         instabotQueue.put(new UITask(delay) {
             @Override
             void execute() {
-                InstabotActivity.this.finish();
+                current().finish();
             }
         });
     }
@@ -396,8 +408,8 @@ public class InstabotActivity extends AppCompatActivity implements InstabotView 
         instabotQueue.put(new UITask(1000) {
             @Override
             void execute() {
-                multiSelectContainer.setVisibility(View.VISIBLE);
-                multiSelectFragment.setItems(options);
+                current().multiSelectContainer.setVisibility(View.VISIBLE);
+                current().multiSelectFragment.setItems(options);
             }
         });
     }
@@ -412,7 +424,7 @@ public class InstabotActivity extends AppCompatActivity implements InstabotView 
         instabotQueue.put(new UITask(delay) {
             @Override
             void execute() {
-                showFreeTextInputBlock(tree);
+                current().showFreeTextInputBlock(tree);
             }
         });
     }

@@ -72,6 +72,13 @@ public class InstabotConversationAdapter extends RecyclerView.Adapter<BalloonHol
         this.recycler = new WeakReference<>(recycler);
     }
 
+    /**
+     * Called with the new activity each time it is recreated, so new holders get the live one.
+     */
+    public void setActivity(Activity activity) {
+        this.activity = new WeakReference<>(activity);
+    }
+
     public InstabotConversationAdapter(InstabotStylesRepository stylesRepo, Activity activity, final OnActionListener onActionListener, InstabotActivity.OnScrollRequestListener onScrollRequestListener) {
         this.stylesRepo = stylesRepo;
         this.activity = new WeakReference<>(activity);

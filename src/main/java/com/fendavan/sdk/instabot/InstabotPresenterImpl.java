@@ -104,7 +104,12 @@ public class InstabotPresenterImpl implements InstabotPresenter {
         logger.initConversationTime = System.nanoTime();
         logger.fireConversationSentEvent();
         interactor = new ConversationInteractor(conversationId);
-        // The interactor's current tree at this point is the root node.
+        // The interactor's current tree at this point is the root node. A conversation that is
+        // not loaded has none, and the view closes.
+        if (interactor.getCurrentTree() == null) {
+            view.forceClose();
+            return;
+        }
         expandTree(interactor.getCurrentTree().objectId);
     }
 
@@ -139,13 +144,12 @@ public class InstabotPresenterImpl implements InstabotPresenter {
         tree.messageText = formatMessage(tree.messageText);
         logger.conversationNodeId = tree.objectId;
         List<Balloon> balloons = balloonFactory.buildBalloons(tree);
-        if (balloons.size() == 0) {
-            return;
-        }
         // The first balloon uses the caller's delay (zero or the typing duration). The remaining
-        // balloons use DELAY_AFTER_STATEMENT.
-        addBalloonsWithDelay(delay, balloons.get(0));
-        if (balloons.size() > 1) {
+        // balloons use DELAY_AFTER_STATEMENT. A node without balloons still gets its prompt.
+        if (balloons != null && balloons.size() > 0) {
+            addBalloonsWithDelay(delay, balloons.get(0));
+        }
+        if (balloons != null && balloons.size() > 1) {
             addBalloonsWithDelay(DELAY_AFTER_STATEMENT, balloons.subList(1, balloons.size()));
         }
         tree.messageText = originalMessage;
@@ -251,7 +255,7 @@ public class InstabotPresenterImpl implements InstabotPresenter {
 
     @Override
     public void showFreeTextInputWithDelay(long delay) {
-        view.showFreeTextInputWithDelay(DELAY_AFTER_STATEMENT, interactor.getCurrentTree());
+        view.showFreeTextInputWithDelay(delay, interactor.getCurrentTree());
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.fendavan.sdk.instabot.balloons.holders.UserTextBalloonHolder;
 import com.fendavan.sdk.tools.RokoColorUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -149,11 +150,14 @@ public class InstabotStylesRepository
                         // are then decoded from the cached copy.
                         if (!cache.contains(backgroundImage))
                         {
-                            cache.write(backgroundImage,
-                                    RokoHttp.getStream(
-                                            new Request(backgroundImage)).getInputStream());
+                            InputStream download = RokoHttp.getStream(
+                                    new Request(backgroundImage)).getInputStream();
+                            cache.write(backgroundImage, download);
+                            download.close();
                         }
-                        backgroundBitmap = new BitmapDrawable(cache.read(backgroundImage));
+                        InputStream cached = cache.read(backgroundImage);
+                        backgroundBitmap = new BitmapDrawable(cached);
+                        cached.close();
                     }
                     catch (IOException e)
                     {
@@ -166,8 +170,9 @@ public class InstabotStylesRepository
                     {
                         // substring(1) drops the first character: "/img/bg.png" opens the asset
                         // "img/bg.png". The path must be at least one character long.
-                        backgroundBitmap = new BitmapDrawable(
-                                assetManager.open(backgroundImage.substring(1)));
+                        InputStream asset = assetManager.open(backgroundImage.substring(1));
+                        backgroundBitmap = new BitmapDrawable(asset);
+                        asset.close();
                     }
                     catch (IOException e)
                     {
@@ -646,8 +651,8 @@ public class InstabotStylesRepository
     public InstabotStylesRepository(InstabotResponse.Data.MessageStyle messageStyle,
                                     String applicationName, InstabotScheme scheme)
     {
-        // The defaults must exist before mergeWith overwrites them.
-        totalScheme = new InstabotScheme();
+        // The defaults, the caller's scheme if given, must exist before mergeWith overwrites them.
+        totalScheme = scheme != null ? scheme : new InstabotScheme();
         mergeWith(messageStyle);
 
         instabotLayoutParameters = new InstabotLayoutParameters();

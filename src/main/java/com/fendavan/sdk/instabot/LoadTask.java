@@ -14,6 +14,7 @@ import com.fendavan.sdk.instabot.gif.GifView;
 import com.fendavan.sdk.tools.ThreadUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,18 +79,20 @@ public abstract class LoadTask
                     try
                     {
                         Map info = cache.readInfo(key);
+                        InputStream cached = cache.read(key);
                         // Only entries explicitly marked not animated are decoded as a Bitmap.
                         // Everything else is tried as a Movie.
                         if (Boolean.FALSE.equals(info.get("isAnimated")))
                         {
-                            Bitmap bitmap = BitmapFactory.decodeStream(cache.read(key));
+                            Bitmap bitmap = BitmapFactory.decodeStream(cached);
                             applyBitmap(bitmap);
                         }
                         else
                         {
-                            Movie movie = Movie.decodeStream(cache.read(key));
+                            Movie movie = Movie.decodeStream(cached);
                             applyMovie(movie);
                         }
+                        cached.close();
                     }
                     catch (IOException e)
                     {
@@ -110,7 +113,9 @@ public abstract class LoadTask
                             try
                             {
                                 HashMap<String, Object> info = new HashMap<String, Object>();
-                                Movie movie = Movie.decodeStream(cache.read(key));
+                                InputStream cached = cache.read(key);
+                                Movie movie = Movie.decodeStream(cached);
+                                cached.close();
                                 // A null Movie means the data is not a movie. Such entries are
                                 // marked isAnimated false, so later cache hits skip the movie
                                 // attempt. Animated entries get no info written.
@@ -118,10 +123,24 @@ public abstract class LoadTask
                                 {
                                     info.put("isAnimated", false);
 
+                                    // The size is read first; the decode then halves the image
+                                    // while it still covers the view.
                                     BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-                                    bmOptions.outHeight = imageHeight;
-                                    bmOptions.outWidth = imageWidth;
-                                    Bitmap bitmap = BitmapFactory.decodeStream(cache.read(key), null, bmOptions);
+                                    bmOptions.inJustDecodeBounds = true;
+                                    cached = cache.read(key);
+                                    BitmapFactory.decodeStream(cached, null, bmOptions);
+                                    cached.close();
+                                    bmOptions.inJustDecodeBounds = false;
+                                    bmOptions.inSampleSize = 1;
+                                    while (imageWidth > 0 && imageHeight > 0
+                                            && bmOptions.outWidth / (bmOptions.inSampleSize * 2) >= imageWidth
+                                            && bmOptions.outHeight / (bmOptions.inSampleSize * 2) >= imageHeight)
+                                    {
+                                        bmOptions.inSampleSize *= 2;
+                                    }
+                                    cached = cache.read(key);
+                                    Bitmap bitmap = BitmapFactory.decodeStream(cached, null, bmOptions);
+                                    cached.close();
                                     applyBitmap(bitmap);
                                     // The decoded bitmap and its info replace the raw bytes under
                                     // the same key.

@@ -8,6 +8,7 @@ import com.fendavan.sdk.instabot.balloons.BalloonFactory;
 import com.fendavan.sdk.instabot.balloons.TextBalloon;
 import com.fendavan.sdk.instabot.balloons.VideoBalloon;
 import com.fendavan.sdk.instabot.interactors.ConversationInteractor;
+import com.fendavan.sdk.instabot.multiselect.MultiSelectAdapter;
 import com.fendavan.sdk.json.Json;
 
 import org.junit.Test;
@@ -74,6 +75,11 @@ public class InstabotRulesTest extends SdkTestCase {
         InstabotResponse.Data cached = Instabot.instabots.get(7003L);
         assertEquals(1, cached.sentCount);
         assertEquals("Two", cached.conversationTree.actions.get(0).childNode.messageText);
+        // An id with no loaded conversation has no tree, and a presenter starting it shows nothing.
+        assertNull(new ConversationInteractor(7999).getCurrentTree());
+        List<Balloon> none = new ArrayList<Balloon>();
+        presenter(null, none).initConversation(7999, 1);
+        assertTrue(none.isEmpty());
 
         List<Balloon> shown = new ArrayList<Balloon>();
         InstabotPresenterImpl presenter = presenter(interactor, shown);
@@ -83,6 +89,15 @@ public class InstabotRulesTest extends SdkTestCase {
         presenter.expandTree(2);
         assertEquals("Two", ((TextBalloon) shown.get(0)).message);
         assertEquals(2, interactor.getCurrentTree().objectId);
+    }
+
+    @Test
+    public void multiSelectAdapterDropsTheSelectionWithItsItems() {
+        MultiSelectAdapter chips = new MultiSelectAdapter(new String[]{"Share", "Stickers"}, app.getResources(), null);
+        chips.setSelectedItems(new String[]{"Stickers"});
+        assertEquals("Stickers", chips.getSelectedItems()[0]);
+        chips.setItems(new String[]{"Promo codes"});
+        assertEquals(0, chips.getSelectedItems().length);
     }
 
     @Test

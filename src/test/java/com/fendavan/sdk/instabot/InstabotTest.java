@@ -1,6 +1,7 @@
 package com.fendavan.sdk.instabot;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,8 +11,12 @@ import android.widget.TextView;
 import com.fendavan.sdk.R;
 import com.fendavan.sdk.RokoMobi;
 import com.fendavan.sdk.SdkTestCase;
+import com.fendavan.sdk.instabot.balloons.adapters.RichMediaCardsAdapter;
+import com.fendavan.sdk.instabot.balloons.holders.TextBalloonHolder;
 import com.fendavan.sdk.instabot.entities.Chat;
 import com.fendavan.sdk.instabot.entities.Conversation;
+import com.fendavan.sdk.instabot.gif.GifView;
+import com.fendavan.sdk.instabot.multiselect.MultiSelectFragment;
 import com.fendavan.sdk.json.Json;
 import com.fendavan.stubs.BackendStub;
 import com.google.gson.JsonElement;
@@ -32,6 +37,8 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -66,19 +73,36 @@ public class InstabotTest extends SdkTestCase {
         waitFor(chat(), "That does not look like an email address");
         answer("write to me@example.com");
         waitFor(chat(), "Which parts do you use?");
+        // Turned while the choices are on their way, the new screen shows them, and the balloons
+        // built for it work on it.
+        controller.recreate();
+        activity = controller.get();
+        TextView question = waitFor(chat(), "Which parts do you use?");
+        assertSame(activity, ((TextBalloonHolder) ((RecyclerView) chat()).findContainingViewHolder(question)).activity.get());
         View picker = activity.findViewById(R.id.multiselect_fragment_wrapper);
+        tap(picker, "Share");
+        // New options drop the choice made, so send waits for another.
+        ((MultiSelectFragment) activity.getFragmentManager().findFragmentById(R.id.multiselect_fragment))
+                .setItems(new String[]{"Share", "Referrals", "Promo codes", "Stickers"});
+        activity.findViewById(R.id.send_button).performClick();
+        assertEquals(View.VISIBLE, picker.getVisibility());
         tap(picker, "Share");
         tap(picker, "Stickers");
         activity.findViewById(R.id.send_button).performClick();
         waitFor(chat(), "Offers");
         RecyclerView cards = (RecyclerView) activity.findViewById(R.id.rich_media_recycler);
+        // A card wholly inside the list takes clicks wherever the list sits in its parent.
+        cards.layout(100, cards.getTop(), 100 + cards.getWidth(), cards.getBottom());
+        ((RichMediaCardsAdapter) cards.getAdapter()).setItemsDarkness(cards, false);
+        assertTrue(cards.getChildAt(0).isClickable());
         cards.scrollToPosition(2);
         tap(cards, "Finish");
         assertEquals(Arrays.asList("10/101 null", "11/111 Love it", "12/121 me@example.com",
                 "13/131 [\"Share\",\"Stickers\"]", "14/143 Finish"), completedAnswers(chatId));
         assertEquals(Arrays.asList("_ROKO.Conversation.Sent", "_ROKO.Conversation.UserInput",
                 "_ROKO.Conversation.UserInput Love it", "_ROKO.Conversation.UserInput me@example.com",
-                "_ROKO.Conversation.UserInput Share,Stickers", "_ROKO.Conversation.UserInput Finish",
+                "_ROKO.Conversation.SessionEnded", "_ROKO.Conversation.UserInput Share,Stickers",
+                "_ROKO.Conversation.UserInput Finish",
                 "_ROKO.Conversation.Completed"), conversationEvents(chatId));
 
         // A run that ends on a mail link completes the conversation before it hands off.
@@ -147,7 +171,7 @@ public class InstabotTest extends SdkTestCase {
                 + "'actionOnValidationError':'continue','validationErrorMessage':'Bad phone',"
                 + "'actions':[{'objectId':21,'childNode':" + node3 + "}]}";
         InstabotResponse.Data data = Json.parse("{'objectId':7002,'applicationName':'Demo app','messageStyle':{},'conversationTree':"
-                + "{'objectId':1,'promptType':'freeText','messageText':'Email?',"
+                + "{'objectId':1,'promptType':'freeText','messageText':'Email?','image':{'url':'" + BackendStub.url() + "/images/big.png'},"
                 + "'customProperty':{'name':'tcbMail','valueFormat':'email'},"
                 + "'actionOnValidationError':'resend','validationErrorMessage':'Bad email',"
                 + "'actions':[{'objectId':11,'childNode':" + node2 + "}]}}", InstabotResponse.Data.class);
@@ -156,8 +180,23 @@ public class InstabotTest extends SdkTestCase {
         Chat chat = new Chat();
         chat.objectId = 7102;
         chat.conversation = new Conversation(data);
-        open(new Intent(app, InstabotActivity.class).putExtra("conversationId", 7002L).putExtra("chat", chat));
+        // The app's own scheme styles what the back end's style leaves out.
+        InstabotScheme scheme = new InstabotScheme();
+        scheme.messageQuestion.fontSize = 30;
+        open(new Intent(app, InstabotActivity.class).putExtra("conversationId", 7002L).putExtra("chat", chat)
+                .putExtra("customScheme", scheme));
         View block = activity.findViewById(R.id.freeTextBlock);
+        assertEquals(30, waitFor(chat(), "Email?").getTextSize(), 0.1);
+        // A large picture is decoded no larger than needed to cover its balloon.
+        final GifView[] picture = new GifView[1];
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                picture[0] = (GifView) chat().findViewById(R.id.image);
+                return picture[0] != null && picture[0].getDrawable() != null;
+            }
+        });
+        assertEquals(200, ((BitmapDrawable) picture[0].getDrawable()).getBitmap().getWidth());
 
         answer("");
         answer("nope");
@@ -226,7 +265,7 @@ public class InstabotTest extends SdkTestCase {
         view.performClick();
     }
 
-    private static View waitFor(final View root, final String text) throws Exception {
+    private static TextView waitFor(final View root, final String text) throws Exception {
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {

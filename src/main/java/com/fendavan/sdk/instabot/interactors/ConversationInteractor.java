@@ -18,7 +18,8 @@ public class ConversationInteractor {
     /**
      * sentCount is raised on the cached entry before serializing, so the copy carries the new
      * count. The rest works on the object parsed back from JSON, so the child-node replacement
-     * below edits that object and not the entry in Instabot.instabots.
+     * below edits that object and not the entry in Instabot.instabots. An id with no cached entry
+     * gives an interactor without nodes, whose current tree is null.
      */
     public ConversationInteractor(long instabotId) {
         InstabotResponse.Data instabotData = Instabot.instabots.get(instabotId);
@@ -26,10 +27,10 @@ public class ConversationInteractor {
             instabotData.sentCount++;
             String fullInstabotData = Json.serialize(instabotData);
             instabotData = Json.parse(fullInstabotData, InstabotResponse.Data.class);
+            Conversation conversation = new Conversation(instabotData);
+            grabConversationNodes(conversation.conversationTree);
+            setCurrentTree(conversation.conversationTree);
         }
-        Conversation conversation = new Conversation(instabotData);
-        grabConversationNodes(conversation.conversationTree);
-        setCurrentTree(conversation.conversationTree);
     }
 
     public ConversationInteractor(String instabotId) {

@@ -111,10 +111,11 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<ViewHolder> {
     }
 
     /**
-     * New Item objects start unselected, and any filter is dropped.
+     * New Item objects start unselected, and any filter and selection are dropped.
      */
     public void setItems(String[] items) {
         this.items.clear();
+        selectedItems.clear();
         for (String item : items) {
             this.items.add(new Item(item));
         }
@@ -130,7 +131,7 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<ViewHolder> {
     public void setSelectedItems(String[] selectedItems) {
         for (Item item : items) {
             for (String selectedItem : selectedItems) {
-                if (item.text.equals(selectedItem)) {
+                if (item.text.equals(selectedItem) && !item.selected) {
                     item.selected = true;
                     this.selectedItems.add(item);
                 }

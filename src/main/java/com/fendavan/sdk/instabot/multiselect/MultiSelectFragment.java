@@ -182,7 +182,7 @@ public class MultiSelectFragment extends Fragment {
 
     public void setItems(String[] items) {
         // A new adapter replaces the old one, so the earlier selection, filter and limit are not
-        // carried over.
+        // carried over, and send waits for a new selection.
         adapter = new MultiSelectAdapter(items, getResources(), new MultiSelectAdapter.OnChangeSelectedItemsListener() {
             @Override
             public void onChange(ArrayList<MultiSelectAdapter.Item> selectedItems) {
@@ -191,6 +191,7 @@ public class MultiSelectFragment extends Fragment {
             }
         });
         multiSelect.setAdapter(adapter);
+        changeStateOfSendButton(false);
     }
 
     public void setOnSendListener(OnSendListener onSendListener) {

@@ -170,8 +170,9 @@ public class RichMediaCardsAdapter extends RecyclerView.Adapter<RichMediaCardsAd
      */
     public void setItemsDarkness(RecyclerView recyclerView, boolean needToUseAnimation) {
         if (recyclerView == null) return;
-        int start = recyclerView.getLeft();
-        int end = recyclerView.getRight();
+        // Children are placed relative to the list, so its edges are 0 and its width.
+        int start = 0;
+        int end = recyclerView.getWidth();
         // Loops over getItemCount indices but reads attached children, of which there may be
         // fewer; absent ones are skipped by the null check.
         for (int j = 0; j != getItemCount(); ++j) {
