@@ -189,6 +189,7 @@ public class RokoAccount {
             bInputStream = new BufferedInputStream(new FileInputStream(file));
             DataInputStream dat = new DataInputStream(bInputStream);
             dat.readFully(b);
+            dat.close();
             password = new String(Base64.decode(b, Base64.DEFAULT), "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
@@ -205,7 +206,11 @@ public class RokoAccount {
 			loadUserInfo(new UserResponseCallback() {
 				@Override
 				public void success(UserResponse data) {
-					if(data.data != null && data.data.customProperties != null){
+					if(data.data != null){
+						// A user without custom properties gets this one as the first.
+						if (data.data.customProperties == null) {
+							data.data.customProperties = new HashMap();
+						}
 						data.data.customProperties.put(propertyName, propertyValue);
 						updateUserCustomProperties(data.data.customProperties, callback);
 					}
@@ -268,6 +273,12 @@ public class RokoAccount {
             public void success(Response data) {
                 Log.i(TAG, "Login success: " + data.body);
                 LoginData loginData = Json.parse(data.body, LoginData.class);
+                // A reply without a successful login keeps the stored session and counts as a
+                // failure.
+                if (loginData == null || loginData.data == null || !loginData.isSuccess()) {
+                    failure(data);
+                    return;
+                }
                 saveLoginData(loginData);
                 bindApplicationSession(null);
                 RokoLogger.updateEventActions();
@@ -528,6 +539,7 @@ public class RokoAccount {
                     File file = new File(RokoMobi.getInstance().getFilesDir(), "" + RokoMobi.getSettings().getDeviceId() + "p");
                     file.delete();
                     RokoAccount.clearLoginData();
+                    RokoAccount.clearInstabotLimit();
                     RokoLogger.addEvents(new Event("_ROKO.Inactive User"));
                     RokoLogger.updateEventActions();
 

@@ -80,11 +80,13 @@ public class DownloadImageTask extends AsyncTask<String, String, Bitmap> {
                 // connection is opened for the real decode.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(is, null, options);
+                is.close();
                 is = new URL(url[0]).openStream();
                 options.inJustDecodeBounds = false;
                 // This must follow the bounds pass, which fills outWidth.
                 options.inSampleSize = calculateInSampleSize(options);
                 image = BitmapFactory.decodeStream(is, null, options);
+                is.close();
                 // cache the downloaded image.
                 if (Settings.cacheImageInMemory && imageCache != null) {
                     imageCache.addInCache(url[0], image);

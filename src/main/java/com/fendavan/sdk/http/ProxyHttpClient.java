@@ -66,7 +66,7 @@ class ProxyHttpClient implements InvocationHandler {
                 @Override
                 void execute() {
                     ResponseCallback callback = createCallback(methodEntity, this);
-                    RokoHttp.send(request, callback);
+                    stopHandle = RokoHttp.send(request, callback);
                 }
             };
             call.execute();
@@ -118,7 +118,7 @@ class ProxyHttpClient implements InvocationHandler {
         for (int i = 0; i < args.length; i++) {
             String pathForReplace = methodEntity.getPathPartByIndex(i);
             if (pathForReplace != null) {
-                url = url.replaceAll("\\{" + pathForReplace + "\\}", String.valueOf(args[i]));
+                url = url.replace("{" + pathForReplace + "}", String.valueOf(args[i]));
             }
         }
         return url;

@@ -2,6 +2,7 @@ package com.fendavan.sdk.http;
 
 import android.util.Log;
 
+import com.fendavan.sdk.http.callbacks.StopHandle;
 import com.fendavan.sdk.http.request.PostRequest;
 import com.fendavan.sdk.http.request.Request;
 import com.fendavan.sdk.http.request.RequestMethod;
@@ -16,6 +17,7 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -93,17 +95,29 @@ public class RokoHttp {
     /**
      * Sends in the background. A null callback sends without reporting; otherwise success gets
      * responses without an error code and failure the rest (code 0 or -1 when nothing came back).
+     * After the returned handle's stop() no result is reported: a request not yet handed to the
+     * request wrapper is not sent, and a connection opened afterwards is closed unread.
      */
-    public static void send(final Request request, final ResponseCallback callback) {
+    public static StopHandle send(final Request request, final ResponseCallback callback) {
+        final AtomicBoolean stopped = new AtomicBoolean(false);
         ThreadUtils.runOnBackground(new Runnable() {
             @Override
             public void run() {
+                if (stopped.get()) {
+                    return;
+                }
                 perform(request, new ConnectionHandler() {
                     @Override
                     public void handle(HttpURLConnection connection) {
+                        if (stopped.get()) {
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
+                            return;
+                        }
                         Response response = connection == null ? new Response() : new Response(connection);
                         try {
-                            if (callback != null) {
+                            if (callback != null && !stopped.get()) {
                                 if (!response.hasError()) {
                                     callback.success(response);
                                 } else {
@@ -117,6 +131,12 @@ public class RokoHttp {
                 });
             }
         });
+        return new StopHandle() {
+            @Override
+            public void stop() {
+                stopped.set(true);
+            }
+        };
     }
 
     /**

@@ -42,7 +42,8 @@ public class RokoRequestWrapper extends RokoHttp.DefaultRequestWrapper {
 
     /**
      * Name and password are read before logout. A 401 on logout still leads to re-login. Any other
-     * failure only logs, so done never runs and the wrapped request is not sent.
+     * failure is logged and done runs all the same, so the wrapped request goes out and its caller
+     * hears back.
      */
     void checkSession(@NonNull final CheckSessionCallback checkSessionCallback) {
         if (RokoMobi.getSettings().authSession != null && !checkExpiration()) {
@@ -60,6 +61,7 @@ public class RokoRequestWrapper extends RokoHttp.DefaultRequestWrapper {
                         authorize(login, password, checkSessionCallback);
                     } else {
                         Log.e("RokoRequestWrapper", "ReLogin User failure, code: " + response.code);
+                        checkSessionCallback.done();
                     }
                 }
             });
@@ -70,7 +72,7 @@ public class RokoRequestWrapper extends RokoHttp.DefaultRequestWrapper {
 
     /**
      * With no saved password the user is re-bound through setUser, otherwise through a full login.
-     * Done runs only on success.
+     * Done runs on success and, after the failure is logged, on failure.
      */
     private void authorize(String login, String password, @NonNull final CheckSessionCallback checkSessionCallback) {
         final ResponseCallback loginCallback = new ResponseCallback() {
@@ -82,6 +84,7 @@ public class RokoRequestWrapper extends RokoHttp.DefaultRequestWrapper {
             @Override
             public void failure(Response response) {
                 Log.e("RokoRequestWrapper", "setUser failure, code: " + response.code);
+                checkSessionCallback.done();
             }
         };
         if (TextUtils.isEmpty(password)) {
@@ -108,6 +111,7 @@ public class RokoRequestWrapper extends RokoHttp.DefaultRequestWrapper {
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
             DataInputStream dis = new DataInputStream(bis);
             dis.readFully(bytes);
+            dis.close();
             pwd = new String(Base64.decode(bytes, Base64.DEFAULT), "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();

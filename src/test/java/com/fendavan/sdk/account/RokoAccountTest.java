@@ -5,6 +5,10 @@ import com.fendavan.sdk.SdkTestCase;
 import com.fendavan.sdk.account.model.UserResponse;
 import com.fendavan.sdk.http.Response;
 import com.fendavan.sdk.http.ResponseCallback;
+import com.fendavan.sdk.http.RokoHeadersApplier;
+import com.fendavan.sdk.http.RokoHttp;
+import com.fendavan.sdk.http.request.Request;
+import com.fendavan.sdk.http.request.RequestMethod;
 import com.fendavan.sdk.rokomobi.Settings;
 import com.fendavan.stubs.BackendStub;
 import com.google.gson.JsonObject;
@@ -59,6 +63,21 @@ public class RokoAccountTest extends SdkTestCase {
         login(name, "pw-1234").success();
         assertNotNull(RokoMobi.getSettings().authSession);
         assertEquals(name, RokoAccount.getUserName());
+
+        // A login reply without the login's data is a failure and keeps the session.
+        String session = RokoMobi.getSettings().authSession;
+        RokoHttp.setHeadersApplier(new RokoHeadersApplier() {
+            @Override
+            public Request apply(Request request) {
+                if (request.method == RequestMethod.POST && request.url.endsWith("/usersession")) {
+                    request.url += "/actions/bindApplicationSession";
+                    request.body = "{\"applicationSessionUUID\":\"" + RokoMobi.getSettings().getSessionId() + "\"}";
+                }
+                return super.apply(request);
+            }
+        });
+        assertEquals(200, login(name, "pw-1234").failure().code);
+        assertEquals(session, RokoMobi.getSettings().authSession);
 
         String appSession = RokoMobi.getSettings().getSessionId();
         Outcome loggedOut = new Outcome();

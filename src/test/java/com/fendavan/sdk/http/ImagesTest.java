@@ -1,6 +1,7 @@
 package com.fendavan.sdk.http;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -46,6 +48,14 @@ public class ImagesTest extends SdkTestCase {
         awaitImage(red);
         awaitImage(gif);
         assertEquals(8, ((BitmapDrawable) red.getDrawable()).getBitmap().getWidth());
+        // Downloads leave no connection open.
+        int open = openFiles();
+        for (int i = 0; i < 20; i++) {
+            ImageView more = view();
+            manager.loadImage(BackendStub.url() + "/images/blue.png?n=" + i, more);
+            awaitImage(more);
+        }
+        assertTrue(openFiles() - open < 10);
     }
 
     @Test
@@ -64,6 +74,14 @@ public class ImagesTest extends SdkTestCase {
         ImageView again = view();
         RokoImageLoader.with(activity).cache(DiskCache.getInstance()).withRecyclerView(list).load(url).into(again);
         assertNotNull("set at once from the disk cache", again.getDrawable());
+        // A view outside a list gets its download too, and downloads leave no connection open.
+        int open = openFiles();
+        for (int i = 0; i < 10; i++) {
+            ImageView alone = view();
+            RokoImageLoader.with(activity).load(BackendStub.url() + "/images/gray.png?n=" + i).into(alone);
+            awaitImage(alone);
+        }
+        assertTrue(openFiles() - open < 10);
     }
 
     @Test
@@ -94,6 +112,21 @@ public class ImagesTest extends SdkTestCase {
         assertTrue(cache.contains(key));
         assertEquals("first", text(cache.read(key)));
         assertEquals("text", cache.readInfo(key).get("type"));
+
+        // Writing and reading entries leaves no file open but the stream handed out.
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        int open = openFiles();
+        for (int i = 0; i < 20; i++) {
+            cache.write(key + i, new ByteArrayInputStream("more".getBytes("UTF-8")), info);
+            cache.write(key + "b" + i, bitmap, null);
+            cache.read(key + i).close();
+            cache.readInfo(key + "b" + i);
+        }
+        assertTrue(openFiles() - open < 10);
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
     }
 
     private static String text(InputStream in) throws IOException {

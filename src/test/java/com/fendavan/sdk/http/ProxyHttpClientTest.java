@@ -8,6 +8,8 @@ import com.fendavan.sdk.http.annotations.GET;
 import com.fendavan.sdk.http.annotations.POST;
 import com.fendavan.sdk.http.annotations.PUT;
 import com.fendavan.sdk.http.annotations.Path;
+import com.fendavan.sdk.http.callbacks.OnCompleteCallback;
+import com.fendavan.sdk.http.request.Request;
 import com.fendavan.stubs.BackendStub;
 import com.google.gson.JsonObject;
 
@@ -19,8 +21,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -72,5 +78,40 @@ public class ProxyHttpClientTest extends SdkTestCase {
 
         assertEquals(200, complete(api.logout()).code);
         assertEquals(401, complete(api.logout()).code);
+
+        // A call stopped while its request waits for its turn is not sent and hears nothing.
+        final CountDownLatch waiting = new CountDownLatch(1);
+        final CountDownLatch stopped = new CountDownLatch(1);
+        final CountDownLatch passed = new CountDownLatch(1);
+        RokoHttp.setRequestWrapper(new RokoHttp.DefaultRequestWrapper() {
+            @Override
+            public void wrap(Request request, Runnable runnable) {
+                if (!request.url.contains("434343")) {
+                    super.wrap(request, runnable);
+                    return;
+                }
+                waiting.countDown();
+                try {
+                    stopped.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                super.wrap(request, runnable);
+                passed.countDown();
+            }
+        });
+        final AtomicBoolean answered = new AtomicBoolean();
+        Call<Response, Response> call = api.pack(name, 434343).onComplete(new OnCompleteCallback() {
+            @Override
+            public void onComplete(Response response) {
+                answered.set(true);
+            }
+        });
+        assertTrue(waiting.await(10, TimeUnit.SECONDS));
+        call.stop();
+        stopped.countDown();
+        assertTrue(passed.await(10, TimeUnit.SECONDS));
+        assertFalse(answered.get());
+        assertFalse(BackendStub.requests().toString().contains("434343"));
     }
 }

@@ -69,22 +69,39 @@ public class RokoRequestWrapperTest extends SdkTestCase {
         RokoMobi.getSettings().sessionExpirationDate = RokoTimeTools.toTZ(System.currentTimeMillis() + 2000);
         assertTrue(runsAtOnce(wrapper, new Request(BackendStub.url() + "/usersession", RequestMethod.DELETE)));
         final AtomicBoolean ran = new AtomicBoolean();
-        wrapper.wrap(request, new Runnable() {
+        Runnable send = new Runnable() {
             @Override
             public void run() {
                 ran.set(true);
             }
-        });
+        };
+        wrapper.wrap(request, send);
         assertFalse("held back while renewing", ran.get());
-        await(new Callable<Boolean>() {
+        Callable<Boolean> sent = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ran.get();
             }
-        });
+        };
+        await(sent);
         assertNotNull(RokoMobi.getSettings().authSession);
         assertNotEquals(expiring, RokoMobi.getSettings().authSession);
         assertEquals(name, RokoAccount.getUserName());
+
+        // A renewal that fails still lets the request go out, so its caller hears back.
+        RokoHttp.setHeadersApplier(new RokoHeadersApplier() {
+            @Override
+            public Request apply(Request request) {
+                if (request.url.contains("/usersession/setUserCmd")) {
+                    request.url = BackendStub.url() + "/nosuch";
+                }
+                return super.apply(request);
+            }
+        });
+        RokoMobi.getSettings().sessionExpirationDate = RokoTimeTools.toTZ(System.currentTimeMillis() + 2000);
+        ran.set(false);
+        wrapper.wrap(request, send);
+        await(sent);
     }
 
     private static boolean runsAtOnce(RokoRequestWrapper wrapper, Request request) {

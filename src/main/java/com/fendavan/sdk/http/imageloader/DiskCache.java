@@ -75,6 +75,8 @@ public class DiskCache implements Cache{
         key = Util.SHA1(key);
         DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
         if(snapshot != null) {
+            // The caller closes the data stream; the metadata stream is not read here.
+            snapshot.getInputStream(0).close();
             return snapshot.getInputStream(1);
         }
 
@@ -87,7 +89,11 @@ public class DiskCache implements Cache{
         key = Util.SHA1(key);
         DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
         if(snapshot != null) {
-            return Json.from(snapshot.getString(0)).asMap();
+            try {
+                return Json.from(snapshot.getString(0)).asMap();
+            } finally {
+                snapshot.close();
+            }
         }
         throw new IOException();
     }
@@ -110,9 +116,13 @@ public class DiskCache implements Cache{
                 OutputStream os = editor.newOutputStream(1);
                 byte[] buf = new byte[1024];
                 int len;
-                // Stops on 0 or -1; the input stream is not closed here.
-                while((len = is.read(buf)) > 0){
-                    os.write(buf, 0, len);
+                // Stops on 0 or -1; the input stream is not closed here, the entry's stream is.
+                try {
+                    while((len = is.read(buf)) > 0){
+                        os.write(buf, 0, len);
+                    }
+                } finally {
+                    os.close();
                 }
                 editor.commit();
             }
@@ -167,6 +177,7 @@ public class DiskCache implements Cache{
                 compressFormat = Bitmap.CompressFormat.PNG;
             }
             bitmap.compress(compressFormat, 100, os);
+            os.close();
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();

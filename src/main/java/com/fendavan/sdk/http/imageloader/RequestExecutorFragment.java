@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -58,7 +59,7 @@ public class RequestExecutorFragment extends Fragment {
     /**
      * Weak keys let a discarded RecyclerView or ImageView be collected without unregistering.
      */
-    private Map<RecyclerView, RecyclerViewScrollListener> scrollListeners = new WeakHashMap<>();
+    private Map<RecyclerView, RecyclerViewScrollListener> scrollListeners = Collections.synchronizedMap(new WeakHashMap<RecyclerView, RecyclerViewScrollListener>());
 
     private Map<ImageView, SetIntoImageViewOperation> operationsMap = new WeakHashMap<>();
 
@@ -177,7 +178,9 @@ public class RequestExecutorFragment extends Fragment {
         String key = reqHeight + reqWidth + url.toString();
         if(useCache(diskCache) && diskCache.contains(key)) {
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(diskCache.read(key));
+                InputStream cached = diskCache.read(key);
+                Bitmap bitmap = BitmapFactory.decodeStream(cached);
+                cached.close();
                 final Runnable imageTask = new Runnable() {
                     @Override
                     public void run() {
@@ -212,6 +215,7 @@ public class RequestExecutorFragment extends Fragment {
                         // response scaled.
                         BitmapFactory.Options options = calculateSize(url, reqWidth, reqHeight);
                         final Bitmap bitmap = BitmapFactory.decodeStream(responseStream.getInputStream(), null, options);
+                        responseStream.getInputStream().close();
                         // Stores the scaled bitmap, so later cache hits skip decoding at full
                         // size.
                         if(useCache(diskCache))
@@ -220,12 +224,9 @@ public class RequestExecutorFragment extends Fragment {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(recycler == null){
-                                    return;
-                                }
-                                // Visible rows get the bitmap directly; hidden ones are rebound
-                                // through the adapter.
-                                if(scrollListeners.containsKey(recycler) && scrollListeners.get(recycler).isVisible(position))
+                                // A view outside a list and visible rows get the bitmap directly;
+                                // hidden ones are rebound through the adapter.
+                                if(recycler == null || scrollListeners.containsKey(recycler) && scrollListeners.get(recycler).isVisible(position))
                                     imageView.setImageBitmap(bitmap);
                                 else {
                                     recycler.getAdapter().notifyItemChanged(position);
@@ -233,6 +234,7 @@ public class RequestExecutorFragment extends Fragment {
                             }
                         });
                     } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -296,6 +298,7 @@ public class RequestExecutorFragment extends Fragment {
                         decodeAndSetBitmap(response.getInputStream(), imageId);
                     }
                 } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -314,7 +317,9 @@ public class RequestExecutorFragment extends Fragment {
     private BitmapFactory.Options calculateSize(URL imageUrl, int reqWidth, int reqHeight) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(imageUrl.openStream(), null, options);
+        InputStream boundsStream = imageUrl.openStream();
+        BitmapFactory.decodeStream(boundsStream, null, options);
+        boundsStream.close();
 
         int height = options.outHeight;
         int width = options.outWidth;
