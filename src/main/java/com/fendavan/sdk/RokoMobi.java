@@ -67,7 +67,7 @@ public class RokoMobi extends ContextWrapper {
 
             appActive = true;
             DiskCache.initCache(context, "RokoMobiCache");
-            Log.i("RokoMobi", "ROKO Mobi SDK version " + "1.12.3.0");
+            Log.i("RokoMobi", "ROKO Mobi SDK version " + Settings.SDK_VERSION);
 
             RokoAccount.loadUserInfo(new RokoAccount.UserResponseCallback() {
 

@@ -168,7 +168,7 @@ public class RokoAccount {
 						}
 					}
 				})
-				.onFailure(new LogOnOnFailureCallback("RokoAccount") {
+				.onFailure(new LogOnOnFailureCallback(TAG) {
 					@Override
 					public void failure(Response data) {
 						super.failure(data);
@@ -180,14 +180,12 @@ public class RokoAccount {
 	}
 
     private static String getLastPassword() {
-        File file = new File(RokoMobi.getInstance().getFilesDir(), "" + RokoMobi.getSettings().getDeviceId() + "p");
+        File file = new File(RokoMobi.getInstance().getFilesDir(), RokoMobi.getSettings().getDeviceId() + "p");
         if (!file.exists()) return null;
         String password = "";
         byte[] b = new byte[(int) file.length()];
-        BufferedInputStream bInputStream;
         try {
-            bInputStream = new BufferedInputStream(new FileInputStream(file));
-            DataInputStream dat = new DataInputStream(bInputStream);
+            DataInputStream dat = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
             dat.readFully(b);
             dat.close();
             password = new String(Base64.decode(b, Base64.DEFAULT), "UTF-8");
@@ -199,8 +197,6 @@ public class RokoAccount {
     }
 	
 	public static void setUserCustomProperty(final String propertyName, final Object propertyValue, final ResponseCallback callback) {
-		String url = RokoMobi.getSettings().apiUrl + "/usersession/user";
-
 		User user = getLoginUser();
 		if (user == null) {
 			loadUserInfo(new UserResponseCallback() {
@@ -246,7 +242,7 @@ public class RokoAccount {
 						}
 					}
 				})
-				.onFailure(new LogOnOnFailureCallback("RokoAccount") {
+				.onFailure(new LogOnOnFailureCallback(TAG) {
 					@Override
 					public void failure(Response data) {
 						super.failure(data);
@@ -282,7 +278,7 @@ public class RokoAccount {
                 saveLoginData(loginData);
                 bindApplicationSession(null);
                 RokoLogger.updateEventActions();
-                File file = new File(ctx.getFilesDir(), "" + RokoMobi.getSettings().getDeviceId() + "p");
+                File file = new File(ctx.getFilesDir(), RokoMobi.getSettings().getDeviceId() + "p");
                 try {
                     FileWriter writer = new FileWriter(file);
                     writer.write(Base64.encodeToString(password.getBytes("UTF-8"), Base64.DEFAULT));
@@ -348,7 +344,7 @@ public class RokoAccount {
         RokoMobi.getSettings().authSession = null;
         RokoMobi.getSettings().sessionExpirationDate = null;
 
-		String str = null;
+		String dataAsJson = null;
 		if (data != null) {
 			
 			RokoMobi.getSettings().currentDate = data.data.currentDate;
@@ -356,10 +352,10 @@ public class RokoAccount {
 			RokoMobi.getSettings().authSession = data.data.sessionKey;
 			RokoMobi.getSettings().sessionExpirationDate = data.data.sessionExpirationDate + RokoMobi.getSettings().serverClientTimeDiff;
 
-			str = Json.serialize(data);		
+			dataAsJson = Json.serialize(data);		
 		}
 		
-		RokoMobi.getSettings().edit().putString(KEY_LOGIN_DATA, str).apply();
+		RokoMobi.getSettings().edit().putString(KEY_LOGIN_DATA, dataAsJson).apply();
 	}
 
 	@Deprecated
@@ -519,7 +515,7 @@ public class RokoAccount {
             @Override
             public void success(Response data) {
                 if (data != null && data.body != null) {
-                    File file = new File(RokoMobi.getInstance().getFilesDir(), "" + RokoMobi.getSettings().getDeviceId() + "p");
+                    File file = new File(RokoMobi.getInstance().getFilesDir(), RokoMobi.getSettings().getDeviceId() + "p");
                     file.delete();
                     RokoAccount.clearLoginData();
                     RokoAccount.clearInstabotLimit();
@@ -536,7 +532,7 @@ public class RokoAccount {
             public void failure(Response data) {
 
                 if (data.code / 100 == 4) {
-                    File file = new File(RokoMobi.getInstance().getFilesDir(), "" + RokoMobi.getSettings().getDeviceId() + "p");
+                    File file = new File(RokoMobi.getInstance().getFilesDir(), RokoMobi.getSettings().getDeviceId() + "p");
                     file.delete();
                     RokoAccount.clearLoginData();
                     RokoAccount.clearInstabotLimit();

@@ -22,7 +22,6 @@ public class DateTypeAdapter extends TypeAdapter<Date> {
     @Override
     public Date read(JsonReader in) throws IOException {
         long time = RokoTimeTools.parseTZ(in.nextString());
-        Date response = new Date(time);
-        return response;
+        return new Date(time);
     }
 }

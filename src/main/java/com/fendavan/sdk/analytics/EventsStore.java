@@ -40,11 +40,11 @@ public class EventsStore extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        String CREATE_TEMPLATES_TABLE = "CREATE TABLE " + TABLE_NAME + " ("
+        String createTable = "CREATE TABLE " + TABLE_NAME + " ("
                 + _ID + " INTEGER PRIMARY KEY " + "AUTOINCREMENT, "
                 + KEY + " TEXT NOT NULL, "
                 + VALUE + " TEXT );";
-        sqLiteDatabase.execSQL(CREATE_TEMPLATES_TABLE);
+        sqLiteDatabase.execSQL(createTable);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class EventsStore extends SQLiteOpenHelper {
      * query throws.
      */
     public List<String> getValue(String key){
-        List<String> resp = new ArrayList<>();
+        List<String> values = new ArrayList<>();
         final String where = KEY + "=?";
         Cursor cursor = null;
         synchronized (sDatabaseSync) {
@@ -114,7 +114,7 @@ public class EventsStore extends SQLiteOpenHelper {
                     do {
                         // Index 2 is VALUE because of the COLUMNS order. Reordering COLUMNS breaks
                         // this index.
-                        resp.add(cursor.getString(2));
+                        values.add(cursor.getString(2));
                     } while (cursor.moveToNext());
                 }
             } catch (Exception ex) {
@@ -125,7 +125,7 @@ public class EventsStore extends SQLiteOpenHelper {
                 database.close();
             }
         }
-        return resp;
+        return values;
     }
 
     /**

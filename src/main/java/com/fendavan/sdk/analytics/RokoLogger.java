@@ -23,6 +23,7 @@ import com.fendavan.sdk.push.inapp.InApp;
 import com.fendavan.sdk.push.inapp.InAppType;
 import com.fendavan.sdk.rokomobi.AppLifecycle;
 import com.fendavan.sdk.rokomobi.RokoLifecycle;
+import com.fendavan.sdk.rokomobi.Settings;
 import com.fendavan.sdk.tools.RokoTools;
 
 import java.util.ArrayList;
@@ -160,13 +161,12 @@ public class RokoLogger {
                 // System properties are read from settings. Carrier and networktype use their own
                 // getters instead.
                 if (condition.isSystemProperty) {
-                    final String value = RokoMobi.getSettings()
+                    String conditionValue = RokoMobi.getSettings()
                             .getString(condition.getProperty(), null);
-                    String conditionValue = value;
                     if ("carrier".equalsIgnoreCase(condition.getProperty())){
-                        conditionValue = RokoMobi.getSettings().getCarrier();
+                        conditionValue = Settings.getCarrier();
                     } else if ("networktype".equalsIgnoreCase(condition.getProperty())){
-                        conditionValue = RokoMobi.getSettings().getNetworkType();
+                        conditionValue = Settings.getNetworkType();
                     }
                     conditionResult = checkValue(conditionValue, operator, condition.value, condition.valueType);
                 } else {
@@ -459,7 +459,7 @@ public class RokoLogger {
                         firstEventsActionsDownloaded = true;
                     }
                 })
-                .onFailure(new LogOnOnFailureCallback("RokoLogger"));
+                .onFailure(new LogOnOnFailureCallback(TAG));
     }
 
     private static void showEventAction(final EventAction event) {
@@ -479,7 +479,7 @@ public class RokoLogger {
                            }
                        }
                 )
-                .onFailure(new LogOnOnFailureCallback("RokoLogger"));
+                .onFailure(new LogOnOnFailureCallback(TAG));
     }
 
     /**

@@ -70,7 +70,7 @@ public class Json {
 	 * Field values overwrite same-named map entries, nulls included; a non-Serializable value
 	 * throws ClassCastException.
 	 */
-	private void popularizeParamsFromFields() {
+	private void populateParamsFromFields() {
 		if (!fields.containsKey(getClass())) loadDeclaredFields();
 
 		for (Field field : fields.get(getClass())) {
@@ -88,7 +88,7 @@ public class Json {
 	 * Returns the live map, not a copy.
 	 */
 	public Map<String, Serializable> asMap() {
-		popularizeParamsFromFields(); 
+		populateParamsFromFields(); 
 		return params;
 	}
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The account job: setUser, register, login, logout, loadUserInfo / getLoginUser,
+ * Account: setUser, register, login, logout, loadUserInfo / getLoginUser,
  * setUserCustomProperty, and the renewal of an expired session before a request.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * The analytics job: RokoLogger.addEvents queues events, the flush posts them to /events, and a
+ * Analytics: RokoLogger.addEvents queues events, the flush posts them to /events, and a
  * failed batch is dropped on a 4xx answer and kept for the next flush on any other failure.
  */
 @RunWith(RobolectricTestRunner.class)

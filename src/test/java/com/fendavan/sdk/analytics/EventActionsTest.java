@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The event actions job: updateEventActions (run by start) loads the seed's event actions, and an
+ * Event actions: updateEventActions (run by start) loads the seed's event actions, and an
  * event that matches one opens its in-app message (a notification's overlay or a promo campaign)
  * or, when its conditions hold, its chat bot conversation.
  */
