@@ -17,21 +17,21 @@ public class ImageDownloadManager {
     /**
      * Static, so every manager shares one queue, one executor and one cache.
      */
-    private static final BlockingQueue<Runnable> sPool =
+    private static final BlockingQueue<Runnable> sWorkQueue =
             new LinkedBlockingQueue<Runnable>();
     private static InMemoryImageCache inMemoryImageCache;
 
     public static Executor THREAD_POOL_EXECUTOR
-            = new ThreadPoolExecutor(1, 5, 60, TimeUnit.SECONDS, sPool);
+            = new ThreadPoolExecutor(1, 5, 60, TimeUnit.SECONDS, sWorkQueue);
 
     /**
-     * A threadcount above 0 replaces the static executor for every instance, not just this one. A
+     * A threadCount above 0 replaces the static executor for every instance, not just this one. A
      * value of 0 or less keeps the current executor.
      */
-    public ImageDownloadManager(int threadcount) {
+    public ImageDownloadManager(int threadCount) {
         this();
-        if (threadcount > 0) {
-            setExecutor(Executors.newFixedThreadPool(threadcount));
+        if (threadCount > 0) {
+            setExecutor(Executors.newFixedThreadPool(threadCount));
         }
     }
 
@@ -45,8 +45,8 @@ public class ImageDownloadManager {
         }
     }
 
-    public static void setExecutor(Executor execut) {
-        THREAD_POOL_EXECUTOR = execut;
+    public static void setExecutor(Executor executor) {
+        THREAD_POOL_EXECUTOR = executor;
     }
 
     public void loadImage(String url, ImageView to) {

@@ -13,7 +13,6 @@ public class ResponseStream extends Response {
     public static final String CONTENT_LENGTH = "Content-Length";
 
     private long size = 0;
-    private InputStream inputStream;
 
     /**
      * Backs EMPTY_RESPONSE_STREAM: code -1, an empty stream and size 0.

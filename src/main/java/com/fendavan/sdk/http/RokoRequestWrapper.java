@@ -104,20 +104,19 @@ public class RokoRequestWrapper extends RokoHttp.DefaultRequestWrapper {
             return null;
         }
 
-        String pwd = "";
+        String password = "";
         byte[] bytes = new byte[(int) file.length()];
 
         try {
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-            DataInputStream dis = new DataInputStream(bis);
+            DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
             dis.readFully(bytes);
             dis.close();
-            pwd = new String(Base64.decode(bytes, Base64.DEFAULT), "UTF-8");
+            password = new String(Base64.decode(bytes, Base64.DEFAULT), "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
-        return pwd;
+        return password;
     }
 
     /**

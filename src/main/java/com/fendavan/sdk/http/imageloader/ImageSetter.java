@@ -19,7 +19,7 @@ public class ImageSetter {
     }
 
     public void setBitmap(Activity activity) {
-        ImageView imageView = (ImageView) activity.findViewById(id);
+        ImageView imageView = activity.findViewById(id);
         imageView.setImageBitmap(bitmap);
     }
 }

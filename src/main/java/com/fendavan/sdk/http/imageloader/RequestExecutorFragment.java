@@ -45,7 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class RequestExecutorFragment extends Fragment {
 
     public static final String TAG = "RequestExecutorFragment";
-    private static final String dTAG = "FragmentLifecycle";
+    private static final String LIFECYCLE_TAG = "FragmentLifecycle";
     /**
      * Copy-on-write because background callbacks add while onActivityCreated iterates.
      */
@@ -398,7 +398,7 @@ public class RequestExecutorFragment extends Fragment {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageView imageView = (ImageView) getActivity().findViewById(imageId);
+                ImageView imageView = getActivity().findViewById(imageId);
                 // Views missing from the current layout are skipped.
                 if(imageView == null) return;
                 // Fades in over 750 ms with deceleration.
@@ -432,26 +432,26 @@ public class RequestExecutorFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Log.e(dTAG, "onCreateView");
+        Log.e(LIFECYCLE_TAG, "onCreateView");
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Log.e(dTAG, "onStart");
+        Log.e(LIFECYCLE_TAG, "onStart");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Log.e(dTAG, "onResume");
+        Log.e(LIFECYCLE_TAG, "onResume");
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Log.e(dTAG, "onActivityCreated");
+        Log.e(LIFECYCLE_TAG, "onActivityCreated");
         // Applies queued bitmaps once the new Activity exists, then drops them so each is set
         // once.
         List<ImageSetter> inactiveSetters = new ArrayList<>();
