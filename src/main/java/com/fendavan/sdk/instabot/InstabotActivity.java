@@ -70,14 +70,14 @@ public class InstabotActivity extends AppCompatActivity implements InstabotView 
         multiSelectContainer = findViewById(R.id.multiselect_fragment_wrapper);
         multiSelectFragment = (MultiSelectFragment) getFragmentManager().findFragmentById(R.id.multiselect_fragment);
 
-        rootView = (RelativeLayout) findViewById(R.id.instabot);
+        rootView = findViewById(R.id.instabot);
         freeTextBlock = findViewById(R.id.freeTextBlock);
-        recyclerView = (RecyclerView) findViewById(R.id.chat);
+        recyclerView = findViewById(R.id.chat);
         ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        closeButton = (ImageButton) findViewById(R.id.close_button);
-        freeTextInput = (EditText) freeTextBlock.findViewById(R.id.freeTextInput);
-        datePicker = (DatePicker) findViewById(R.id.datePicker);
+        closeButton = findViewById(R.id.close_button);
+        freeTextInput = freeTextBlock.findViewById(R.id.freeTextInput);
+        datePicker = findViewById(R.id.datePicker);
         // The picker starts on month index 0, day 1 of the current year. Month indices are
         // zero-based, so this date shows as "1/1/<year>".
         datePicker.init(datePicker.getYear(), 0, 1, new DatePicker.OnDateChangedListener() {
@@ -147,10 +147,10 @@ public class InstabotActivity extends AppCompatActivity implements InstabotView 
             }
         };
 
-        LinearLayoutManager llm = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // Short conversations sit at the bottom of the list, as in a chat.
-        llm.setStackFromEnd(true);
-        recyclerView.setLayoutManager(llm);
+        layoutManager.setStackFromEnd(true);
+        recyclerView.setLayoutManager(layoutManager);
 
         // A new queue for each activity instance. It must exist before the branch below, which
         // refills it from the saved tasks.
@@ -189,8 +189,8 @@ public class InstabotActivity extends AppCompatActivity implements InstabotView 
             presenter.checkFreeInput();
         }
 
-        instabotStylesRepository.getStyle("background").applyTo(rootView);
-        instabotStylesRepository.getStyle("multiselect").applyTo(multiSelectFragment.getView());
+        instabotStylesRepository.getStyle(InstabotStylesRepository.BACKGROUND).applyTo(rootView);
+        instabotStylesRepository.getStyle(InstabotStylesRepository.MULTISELECT).applyTo(multiSelectFragment.getView());
 
         lifecycleCallback = new RokoLifecycle.Callback() {
             // Session start is taken at creation and reset on every foreground. Each background

@@ -83,7 +83,7 @@ public class InstabotLogger {
     }
 
     public void markAsEngaged() {
-        collectedData.status = "engaged";
+        collectedData.status = ChatCollectedData.ENGAGED;
     }
 
     public void fireConversationCompletedEvent() {
@@ -94,7 +94,7 @@ public class InstabotLogger {
                 .set(TIME_IN_APP, (System.nanoTime() - initConversationTime) / 1000000000)
                 .set(CHAT_ID, chatId);
         collectedData.timeSpentSeconds = (Long) event.get(TIME_IN_APP);
-        collectedData.status = "completed";
+        collectedData.status = ChatCollectedData.COMPLETED;
         // The collected data is handed off and then replaced with a fresh instance, so the next
         // conversation starts with no answers. This object never touches the sent instance again.
         Instabot.client().setChatResponseCmd(chatId, collectedData);

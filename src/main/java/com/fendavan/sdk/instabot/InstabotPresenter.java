@@ -46,7 +46,7 @@ public interface InstabotPresenter {
 
     void showFreeTextInput();
 
-    void showFreeTextInputWithDelay(long freeInput);
+    void showFreeTextInputWithDelay(long delay);
 
     void addUserBalloon(String item);
 
@@ -68,6 +68,6 @@ public interface InstabotPresenter {
 
     void showMultiSelect(String[] options);
 
-    void onSelectOptions(String[] array);
+    void onSelectOptions(String[] items);
 
 }

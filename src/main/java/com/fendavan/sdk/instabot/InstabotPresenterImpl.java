@@ -18,7 +18,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 
 public class InstabotPresenterImpl implements InstabotPresenter {
@@ -190,7 +189,7 @@ public class InstabotPresenterImpl implements InstabotPresenter {
         // placeholder, and the local map's value finds nothing left to replace.
         if (RokoAccount.getLoginUser(RokoMobi.getInstance()) != null) {
             //noinspection ConstantConditions
-            for (Map.Entry<String, Object> item : (Set<Map.Entry<String, Object>>) RokoAccount.getLoginUser().customProperties.entrySet()) {
+            for (Map.Entry<String, Object> item : RokoAccount.getLoginUser().customProperties.entrySet()) {
                 message = formatMessage(message, item.getKey(), item.getValue());
             }
         }

@@ -329,12 +329,10 @@ public class InstabotStylesRepository
                 applyBackgroundOptions(holder.textView, scheme, null);
             }
 
-            MaskableFrameLayout mask = (MaskableFrameLayout)
-                    holder.itemView.findViewById(R.id.mask);
-            TextView textIcon = (TextView) holder.iconLayout.findViewById(R.id.textIcon);
-            ImageView imageIcon = (ImageView) holder.iconLayout.findViewById(R.id.imageIcon);
-            MaskableFrameLayout iconMask = (MaskableFrameLayout)
-                    holder.itemView.findViewById(R.id.iconMask);
+            MaskableFrameLayout mask = holder.itemView.findViewById(R.id.mask);
+            TextView textIcon = holder.iconLayout.findViewById(R.id.textIcon);
+            ImageView imageIcon = holder.iconLayout.findViewById(R.id.imageIcon);
+            MaskableFrameLayout iconMask = holder.itemView.findViewById(R.id.iconMask);
 
             holder.textView.setTextColor(RokoColorUtils.getColor(scheme.color));
 
@@ -374,7 +372,7 @@ public class InstabotStylesRepository
                 // not be empty.
                 textIcon.setText(String.valueOf(applicationName.charAt(0)));
             }
-            TextView textView = (TextView) holder.itemView.findViewById(R.id.balloonText);
+            TextView textView = holder.itemView.findViewById(R.id.balloonText);
             if (!TextUtils.isEmpty(scheme.color))
             {
                 textView.setTextColor(RokoColorUtils.getColor(scheme.getColor()));
@@ -465,9 +463,8 @@ public class InstabotStylesRepository
             {
                 applyBackgroundOptions(holder.textView, scheme, null);
             }
-            TextView textView = (TextView) holder.itemView.findViewById(R.id.balloonText);
-            MaskableFrameLayout mask = (MaskableFrameLayout)
-                    holder.itemView.findViewById(R.id.mask);
+            TextView textView = holder.itemView.findViewById(R.id.balloonText);
+            MaskableFrameLayout mask = holder.itemView.findViewById(R.id.mask);
             if (scheme.borderRadius != null)
             {
                 ((MaskableFrameLayout) holder.itemView.findViewById(R.id.mask)).setCornerRadius(scheme.borderRadius.intValue());
@@ -603,7 +600,7 @@ public class InstabotStylesRepository
         public void applyTo(View view)
         {
             // The view must contain a TextView with id more_button.
-            TextView moreButton = (TextView) view.findViewById(R.id.more_button);
+            TextView moreButton = view.findViewById(R.id.more_button);
             moreButton.setTextColor(RokoColorUtils.getColor(color));
         }
     }

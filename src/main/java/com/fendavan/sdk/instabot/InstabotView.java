@@ -12,15 +12,15 @@ public interface InstabotView
 
     void showBalloonsWithDelay(long delay, Balloon... balloons);
 
-    void showAppPage(String href);
+    void showAppPage(String parameters);
 
     void openMailLink(String url);
 
     void openHttpLink(String url);
 
-    void showFreeTextInput(InstabotResponse.Data.ConversationTree nodes);
+    void showFreeTextInput(InstabotResponse.Data.ConversationTree tree);
 
-    void showFreeTextInputWithDelay(long delay, InstabotResponse.Data.ConversationTree nodes);
+    void showFreeTextInputWithDelay(long delay, InstabotResponse.Data.ConversationTree tree);
 
     void close();
 

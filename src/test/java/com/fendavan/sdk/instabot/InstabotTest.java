@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat bot job: Instabot.show opens InstabotActivity, and a user answers the conversation in
+ * Chat bot: Instabot.show opens InstabotActivity, and a user answers the conversation in
  * it. The presenter's balloons wait in InstabotQueue in real time, so each step polls.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class InstabotTest extends SdkTestCase {
         tap(picker, "Stickers");
         activity.findViewById(R.id.send_button).performClick();
         waitFor(chat(), "Offers");
-        RecyclerView cards = (RecyclerView) activity.findViewById(R.id.rich_media_recycler);
+        RecyclerView cards = activity.findViewById(R.id.rich_media_recycler);
         // A card wholly inside the list takes clicks wherever the list sits in its parent.
         cards.layout(100, cards.getTop(), 100 + cards.getWidth(), cards.getBottom());
         ((RichMediaCardsAdapter) cards.getAdapter()).setItemsDarkness(cards, false);
@@ -192,7 +192,7 @@ public class InstabotTest extends SdkTestCase {
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                picture[0] = (GifView) chat().findViewById(R.id.image);
+                picture[0] = chat().findViewById(R.id.image);
                 return picture[0] != null && picture[0].getDrawable() != null;
             }
         });

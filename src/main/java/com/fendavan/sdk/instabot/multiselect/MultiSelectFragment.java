@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fendavan.sdk.R;
@@ -63,12 +62,12 @@ public class MultiSelectFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        RelativeLayout rootView = (RelativeLayout) inflater.inflate(R.layout.multiselect_layout, container, false);
+        View rootView = inflater.inflate(R.layout.multiselect_layout, container, false);
 
-        multiSelect = (RecyclerView) rootView.findViewById(R.id.multiselect);
-        sendButton = (ImageView) rootView.findViewById(R.id.send_button);
-        searchField = (SearchEditText) rootView.findViewById(R.id.search_bar);
-        clearButton = (ImageView) rootView.findViewById(R.id.clear_button);
+        multiSelect = rootView.findViewById(R.id.multiselect);
+        sendButton = rootView.findViewById(R.id.send_button);
+        searchField = rootView.findViewById(R.id.search_bar);
+        clearButton = rootView.findViewById(R.id.clear_button);
         moreButton = rootView.findViewById(R.id.more_button);
 
         clearButton.setOnClickListener(new View.OnClickListener() {

@@ -18,6 +18,6 @@ class ViewHolder extends RecyclerView.ViewHolder {
     public ViewHolder(View itemView) {
         super(itemView);
         this.container = (FrameLayout) itemView;
-        this.text = (TextView) itemView.findViewById(R.id.chip_text);
+        this.text = itemView.findViewById(R.id.chip_text);
     }
 }

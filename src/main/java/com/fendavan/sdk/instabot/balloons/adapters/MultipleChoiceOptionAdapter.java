@@ -39,7 +39,7 @@ public class MultipleChoiceOptionAdapter
     @Override
     public void onBindViewHolder(MultipleChoiceOptionHolder holder, final int position) {
         // Applied on every bind because holders are reused across positions.
-        stylesRepo.getStyle("multiple_choice").applyTo(holder);
+        stylesRepo.getStyle(InstabotStylesRepository.MULTIPLE_CHOICE).applyTo(holder);
         holder.textView.setText(balloon.actions.get(position).buttonText);
         if (balloon.isClickable) {
             holder.textView.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class MultipleChoiceOptionAdapter
 
         MultipleChoiceOptionHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.option_text);
+            textView = itemView.findViewById(R.id.option_text);
         }
     }
 

@@ -71,7 +71,7 @@ public class RichMediaCardsAdapter extends RecyclerView.Adapter<RichMediaCardsAd
     @Override
     public void onBindViewHolder(RichMediaCardHolder holder, final int position) {
         final InstabotResponse.Data.ConversationTree.Action data = balloon.actions.get(position);
-        stylesRepo.getStyle("rich_media_card").applyTo(holder);
+        stylesRepo.getStyle(InstabotStylesRepository.RICH_MEDIA_CARD).applyTo(holder);
         holder.button.setText(data.buttonText);
         holder.description.setText(data.cardDescription);
         if (TextUtils.isEmpty(data.cardDescription))
@@ -181,7 +181,7 @@ public class RichMediaCardsAdapter extends RecyclerView.Adapter<RichMediaCardsAd
                 int itemStart = item.getLeft();
                 int itemEnd = item.getRight();
                 View darkBack = item.findViewById(R.id.dark_background);
-                GifView gifView = (GifView) item.findViewById(R.id.image);
+                GifView gifView = item.findViewById(R.id.image);
                 boolean visible = itemStart >= start && itemEnd <= end;
                 if (visible) {
                     item.setClickable(true);
@@ -219,9 +219,9 @@ public class RichMediaCardsAdapter extends RecyclerView.Adapter<RichMediaCardsAd
 
         RichMediaCardHolder(View v) {
             super(v);
-            button = (TextView) v.findViewById(R.id.button);
-            image = (GifView) v.findViewById(R.id.image);
-            description = (TextView) v.findViewById(R.id.description);
+            button = v.findViewById(R.id.button);
+            image = v.findViewById(R.id.image);
+            description = v.findViewById(R.id.description);
             border = v.findViewById(R.id.border);
             darkBackground = v.findViewById(R.id.dark_background);
         }

@@ -23,7 +23,7 @@ public class ImageBalloonHolder extends BalloonHolder<ImageBalloon> {
 
     public ImageBalloonHolder(View itemView, InstabotStylesRepository stylesRepo, WeakReference<Activity> activity, WeakReference<RecyclerView> recycler) {
         super(itemView);
-        imageView = (GifView) itemView.findViewById(R.id.image);
+        imageView = itemView.findViewById(R.id.image);
         width = stylesRepo.getBalloonWidth();
         height = stylesRepo.getBalloonWidth();
         imageView.getLayoutParams().width = width;

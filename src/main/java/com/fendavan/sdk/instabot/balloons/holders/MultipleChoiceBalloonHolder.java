@@ -26,7 +26,7 @@ public class MultipleChoiceBalloonHolder<T extends MultipleChoiceBalloon> extend
                                        InstabotStylesRepository stylesRepo,
                                        InstabotConversationAdapter.OnActionListener onActionListener) {
         super(itemView);
-        recyclerView = (RecyclerView) itemView.findViewById(R.id.multiple_choice_recycler);
+        recyclerView = itemView.findViewById(R.id.multiple_choice_recycler);
         recyclerView.setHasFixedSize(true);
         itemView.getLayoutParams().width = stylesRepo.getBalloonWidth();
         ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).leftMargin = stylesRepo.getSideMargin();

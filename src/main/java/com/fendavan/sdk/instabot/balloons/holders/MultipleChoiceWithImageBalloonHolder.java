@@ -36,8 +36,8 @@ public class MultipleChoiceWithImageBalloonHolder extends BalloonHolder<Multiple
         super(itemView);
         this.activity = activity;
         this.recycler = recycler;
-        image = (ImageView) itemView.findViewById(R.id.image);
-        recyclerView = (RecyclerView) itemView.findViewById(R.id.multiple_choice_recycler);
+        image = itemView.findViewById(R.id.image);
+        recyclerView = itemView.findViewById(R.id.multiple_choice_recycler);
         // The option list's own size does not depend on changes to its contents.
         recyclerView.setHasFixedSize(true);
         // The whole balloon is as wide as a configured balloon, and the image is a square of that

@@ -24,7 +24,7 @@ public class RichMediaBalloonHolder extends BalloonHolder<RichMediaBalloon> impl
                                   WeakReference<Activity> activity,
                                   InstabotConversationAdapter.OnActionListener onActionListener) {
         super(itemView);
-        recyclerView = (RecyclerView) itemView.findViewById(R.id.rich_media_recycler);
+        recyclerView = itemView.findViewById(R.id.rich_media_recycler);
         recyclerView.setPadding(stylesRepo.getSideMargin(), 0, stylesRepo.getSideMargin(), 0);
         recyclerView.setHasFixedSize(true);
         // Keeps up to 10 off-screen cards built, so swiping back does not rebind them.

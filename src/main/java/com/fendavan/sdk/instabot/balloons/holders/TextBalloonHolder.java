@@ -42,10 +42,10 @@ public class TextBalloonHolder extends BalloonHolder<TextBalloon> {
         this.activity = activity;
         this.recycler = recycler;
         this.instabotConversationAdapter = instabotConversationAdapter;
-        textView = (TextView) itemView.findViewById(R.id.balloonText);
-        mask = (MaskableFrameLayout) itemView.findViewById(R.id.mask);
-        iconLayout = (FrameLayout) itemView.findViewById(R.id.icon);
-        typingView = (ImageView) itemView.findViewById(R.id.typingView);
+        textView = itemView.findViewById(R.id.balloonText);
+        mask = itemView.findViewById(R.id.mask);
+        iconLayout = itemView.findViewById(R.id.icon);
+        typingView = itemView.findViewById(R.id.typingView);
         this.onScrollRequestListener = onScrollRequestListener;
 
         textView.getLayoutParams().width = stylesRepo.getBalloonWidth();
@@ -55,12 +55,11 @@ public class TextBalloonHolder extends BalloonHolder<TextBalloon> {
     }
 
     public void bind(final TextBalloon balloon, final int position) {
-        final TextBalloon localBalloon = balloon;
-        textView.setText(localBalloon.message);
+        textView.setText(balloon.message);
         // A balloon added less than a second ago, and not yet animated, shows the typing indicator
         // first.
-        final long timeDiff = System.currentTimeMillis() - localBalloon.addingTime;
-        if (!localBalloon.isAnimated && timeDiff < 1000) {
+        final long timeDiff = System.currentTimeMillis() - balloon.addingTime;
+        if (!balloon.isAnimated && timeDiff < 1000) {
             typingView.setVisibility(View.VISIBLE);
             mask.setVisibility(View.GONE);
             // Fires when the balloon is one second old. One added 300 ms ago waits 700 ms more.
@@ -80,7 +79,7 @@ public class TextBalloonHolder extends BalloonHolder<TextBalloon> {
         }
         // The style is applied on every bind, after visibility is set, since a reused holder may
         // carry another balloon's look.
-        stylesRepo.getStyle("dialogue").applyTo(getInstance());
+        stylesRepo.getStyle(InstabotStylesRepository.DIALOGUE).applyTo(getInstance());
     }
 
     private TextBalloonHolder getInstance() {

@@ -15,7 +15,7 @@ public class UserTextBalloonHolder extends BalloonHolder<UserTextBalloon> {
 
     public UserTextBalloonHolder(View itemView, InstabotStylesRepository stylesRepo) {
         super(itemView);
-        textView = (TextView) itemView.findViewById(R.id.balloonText);
+        textView = itemView.findViewById(R.id.balloonText);
         this.stylesRepo = stylesRepo;
     }
 
@@ -23,6 +23,6 @@ public class UserTextBalloonHolder extends BalloonHolder<UserTextBalloon> {
     public void bind(UserTextBalloon balloon, int position) {
         textView.setText(balloon.message);
         // The style is reapplied on every bind because the holder is reused.
-        stylesRepo.getStyle("user_dialogue").applyTo(this);
+        stylesRepo.getStyle(InstabotStylesRepository.USER_DIALOGUE).applyTo(this);
     }
 }

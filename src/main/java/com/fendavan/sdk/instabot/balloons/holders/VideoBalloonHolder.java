@@ -17,7 +17,7 @@ public class VideoBalloonHolder extends BalloonHolder<VideoBalloon> {
 
     public VideoBalloonHolder(View itemView, InstabotStylesRepository stylesRepo) {
         super(itemView);
-        webView = (WebView) itemView.findViewById(R.id.video_web_view);
+        webView = itemView.findViewById(R.id.video_web_view);
         // The player is a square, as wide as a configured balloon.
         webView.getLayoutParams().width = stylesRepo.getBalloonWidth();
         webView.getLayoutParams().height = stylesRepo.getBalloonWidth();
