@@ -101,11 +101,11 @@ public class RokoLinks {
      */
     public static void createLink(JSONObject params, final CallbackCreateLink callback) {
         RokoMobi rm = RokoMobi.getInstance();
-        String api_url = rm.settings.apiUrl + "/deeplinking/links/generateLinkCmd";
+        String apiUrl = rm.settings.apiUrl + "/deeplinking/links/generateLinkCmd";
 
         Log.d("RokoLink", "createLinkWithName params:\n" + params.toString());
 
-        RokoHttp.POST(api_url, new HashMap(), params.toString(), new ResponseCallback() {
+        RokoHttp.POST(apiUrl, new HashMap(), params.toString(), new ResponseCallback() {
             @Override
             public void success(Response response) {
                 Log.i("createLinkWithName", "success\n" + response.body);
@@ -154,8 +154,8 @@ public class RokoLinks {
                     public void start() {
                         // Built inside the start callback, so apiUrl is read only after
                         // RokoMobi.start calls back.
-                        String api_url = RokoMobi.getSettings().apiUrl + "/deeplinking/links/getByVanityLinkCmd?link=" + finalParam + "&resolve=channel";
-                        RokoHttp.GET(api_url, new HashMap(), new ResponseCallback() {
+                        String apiUrl = RokoMobi.getSettings().apiUrl + "/deeplinking/links/getByVanityLinkCmd?link=" + finalParam + "&resolve=channel";
+                        RokoHttp.GET(apiUrl, new HashMap(), new ResponseCallback() {
                             @Override
                             public void success(Response response) {
                                 Log.i("getByVanityLinkCmd", "success\n" + response.body);

@@ -156,7 +156,7 @@ public class RokoPromo {
             @Override
             public void failure(Response response) {
                 if (callbackPromoCodes != null) {
-                    callbackPromoCodes.failure("failure code: " + String.valueOf(response.code));
+                    callbackPromoCodes.failure("failure code: " + response.code);
                 }
             }
         });

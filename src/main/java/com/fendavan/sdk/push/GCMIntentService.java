@@ -41,7 +41,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         // An overlay id takes priority over a conversation id. An overlay push
                         // reports the sent event and still shows a system notification.
                         if (intent.hasExtra(RokoPushConstants.EXTRA_OVERLAY_ID)) {
-                            pulNotificationSent(intent.getStringExtra(RokoPushConstants.EXTRA_OVERLAY_ID));
+                            pushNotificationSent(intent.getStringExtra(RokoPushConstants.EXTRA_OVERLAY_ID));
                             showDefaultNotification(context, intent);
                         } else if (intent.hasExtra(RokoPushConstants.EXTRA_CONVERSATION_ID)) {
                             showInstabot(intent);
@@ -55,7 +55,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
 
-    private void pulNotificationSent(String overlayID) {
+    private void pushNotificationSent(String overlayID) {
         PushNotificationHelper.pushNotificationSent(overlayID);
     }
 

@@ -41,13 +41,13 @@ public class PushNotificationHelper {
 
         CharSequence nTitle;
         CharSequence nMessage = data.getString("message");
-        int mesID = RKMSGID_DID_NOT_RECEIVED;
+        int messageId = RKMSGID_DID_NOT_RECEIVED;
 
 
         // Integer.parseInt throws NumberFormatException for null as well as for non-numeric text,
         // so a missing id lands in the catch too.
         try {
-            mesID = Integer.parseInt(data.getString(RokoPushConstants.EXTRA_MSG_ID));
+            messageId = Integer.parseInt(data.getString(RokoPushConstants.EXTRA_MSG_ID));
         } catch (NumberFormatException e) {
             e.printStackTrace();
             Log.e(TAG, "Must be message id with the key <" + RokoPushConstants.EXTRA_MSG_ID + ">");
@@ -73,18 +73,18 @@ public class PushNotificationHelper {
                 dataType = InAppType.TYPE_PROMO;
             }
 
-            notificationIntent.putExtra("_id", dataId);
+            notificationIntent.putExtra(InAppActivity.EXTRA_ID, dataId);
             // NEW_TASK is required to start an activity from a non-activity context such as this
             // service.
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            notificationIntent.putExtra("data_type", dataType);
+            notificationIntent.putExtra(InAppActivity.EXTRA_DATA_TYPE, dataType);
 
             if (InAppType.TYPE_PROMO.equals(dataType)){
                 RokoLogger.addEvents(new Event("_ROKO.Promo.Opened")
                         .set("promoCampaignId", Long.parseLong(dataId)));
             }
 
-        } else if (mesID != RKMSGID_DID_NOT_RECEIVED || nMessage != null) {
+        } else if (messageId != RKMSGID_DID_NOT_RECEIVED || nMessage != null) {
             notificationIntent = new Intent(RokoMobi.getSettings().getPushActivity());
         } else {
             // Without an overlay id, a message id or message text, no notification is posted.
@@ -95,19 +95,19 @@ public class PushNotificationHelper {
         // the rest.
         notificationIntent.putExtras(data);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, mesID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, messageId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder builder = new Notification.Builder(context);
         builder.setContentIntent(contentIntent);
 
-        int notification_icon = 0;
+        int notificationIcon = 0;
 
         // A missing metaData bundle throws NullPointerException, which is caught here and leaves
         // the icon at 0.
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = ai.metaData;
-            notification_icon = metaData.getInt("ROKOMobiNotificationIcon");
+            notificationIcon = metaData.getInt("ROKOMobiNotificationIcon");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
@@ -116,13 +116,13 @@ public class PushNotificationHelper {
 
         // Fallback order is meta-data icon, then app icon, then the bundled drawable, since a
         // notification needs a valid small icon.
-        if (notification_icon == 0) {
-            notification_icon = context.getApplicationInfo().icon;
-            if (notification_icon == 0)
-                notification_icon = R.drawable.ic_info_black_24dp;
+        if (notificationIcon == 0) {
+            notificationIcon = context.getApplicationInfo().icon;
+            if (notificationIcon == 0)
+                notificationIcon = R.drawable.ic_info_black_24dp;
         }
 
-        builder.setSmallIcon(notification_icon);
+        builder.setSmallIcon(notificationIcon);
         builder.setContentTitle(nTitle);
         builder.setContentText(nMessage);
         builder.setAutoCancel(true);
@@ -137,7 +137,7 @@ public class PushNotificationHelper {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Posting with an id already shown replaces that notification.
-        notificationManager.notify(mesID, notification);
+        notificationManager.notify(messageId, notification);
     }
 
 

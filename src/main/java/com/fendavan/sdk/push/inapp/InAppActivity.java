@@ -36,8 +36,8 @@ public class InAppActivity extends Activity {
 
     private static final String TAG = "InAppActivity";
 
-    static final String EXTRA_ID = "_id";
-    static final String EXTRA_DATA_TYPE = "data_type";
+    public static final String EXTRA_ID = "_id";
+    public static final String EXTRA_DATA_TYPE = "data_type";
 
     private LinearLayout content;
     private ImageDownloadManager fetcher;
