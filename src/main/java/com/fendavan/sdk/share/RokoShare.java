@@ -75,7 +75,7 @@ public class RokoShare {
 
     private boolean loading = false;
     private long shareBeginTime;
-    private Set<RokoShareChannelType> excludeChanelLink = new HashSet<RokoShareChannelType>();
+    private Set<RokoShareChannelType> excludeChannelLink = new HashSet<RokoShareChannelType>();
     private List<String> recipientsForEmail = new ArrayList<String>();
     private List<String> recipientsForSms = new ArrayList<String>();
 
@@ -128,7 +128,7 @@ public class RokoShare {
      * @param channelType .RokoShareChannelType channel type email, Facebook, SMS, tweeter
      */
     private void excludeLinkForShareChannel(RokoShareChannelType channelType){
-        excludeChanelLink.add(channelType);
+        excludeChannelLink.add(channelType);
     }
      /**
      *  Set Addresses for Share Channel object
@@ -219,11 +219,10 @@ public class RokoShare {
         // A malformed contentURL, or one without a path, leaves param empty, so a plain Shared
         // event is logged without a lookup.
         if (param.length() > 0) {
-            final Map finalParameters = parameters;
-            String api_url = RokoMobi.getSettings().apiUrl +
+            String apiUrl = RokoMobi.getSettings().apiUrl +
                   "/deeplinking/links/getByVanityLinkCmd?link=" +param +"&resolve=channel";
 
-            RokoHttp.GET(api_url, new HashMap<String, String>(), new ResponseCallback() {
+            RokoHttp.GET(apiUrl, new HashMap<String, String>(), new ResponseCallback() {
 
                 @Override
                 public void success(Response response) {
@@ -252,15 +251,15 @@ public class RokoShare {
                         Event event = new Event(ROKOShareSharedEvent, deeplinkParameters);
                         RokoLogger.addEvents(event);
                     } else  {
-                        finalParameters.put(ROKOShareContentTypeKey, "_ROKO.DeepLink");
-                        shareCompleteAsShare(finalParameters);
+                        parameters.put(ROKOShareContentTypeKey, "_ROKO.DeepLink");
+                        shareCompleteAsShare(parameters);
                     }
                 }
                 @Override
                 public void failure(Response response) {
                     // A failed lookup still logs the Shared event with the original parameters.
                     Log.e(TAG, "failure " + response.code + " " + response.body);
-                    shareCompleteAsShare(finalParameters);
+                    shareCompleteAsShare(parameters);
                 }
             });
         } else {
@@ -360,14 +359,14 @@ public class RokoShare {
         }
         // Add here all channels
         lastSendChannelType = channel ;
-        final RokoShareChannel ch1 = shareScheme.getChannel(channel.getTypeAsString());
+        final RokoShareChannel shareChannel = shareScheme.getChannel(channel.getTypeAsString());
 
         switch (channel) {
-            case EMAIL: sendMail(ch1); break;
+            case EMAIL: sendMail(shareChannel); break;
             case COPY: copyToClipboard(); break;
-            case FACEBOOK: sendFacebook(ch1); break;
-            case SMS: sendSMS(ch1); break;
-            case TWITTER: sendTwitter(ch1); break;
+            case FACEBOOK: sendFacebook(shareChannel); break;
+            case SMS: sendSMS(shareChannel); break;
+            case TWITTER: sendTwitter(shareChannel); break;
         }
     }
 
@@ -376,9 +375,9 @@ public class RokoShare {
      * Custom text for the channel wins over text.
      */
     private void sendMail(final RokoShareChannel channel) {
-        Intent bundle = new Intent();
-        bundle.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        bundle.putExtra(Intent.EXTRA_SUBJECT, channel.isSubjectFromSource ? contentTitle: channel.subjectText);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra(Intent.EXTRA_SUBJECT, channel.isSubjectFromSource ? contentTitle: channel.subjectText);
         CharSequence concat = "";
         if (channel.headerText != null)
             concat = TextUtils.concat(concat, channel.headerText + "\n");
@@ -395,19 +394,19 @@ public class RokoShare {
 
         if (channel.footerText != null)
             concat = TextUtils.concat(concat, channel.footerText + "\n");
-        bundle.putExtra(Intent.EXTRA_TEXT, concat);
+        intent.putExtra(Intent.EXTRA_TEXT, concat);
 
         // shareScheme.preview must be non-null. A set image replaces the preview, because the
         // second putExtra overwrites EXTRA_STREAM.
         if (shareScheme.preview.fileUri != null) {
-            bundle.putExtra(Intent.EXTRA_STREAM, shareScheme.preview.fileUri);
+            intent.putExtra(Intent.EXTRA_STREAM, shareScheme.preview.fileUri);
         }
         if (image != null) {
-            bundle.putExtra(Intent.EXTRA_STREAM, image);
+            intent.putExtra(Intent.EXTRA_STREAM, image);
         }
 
         String title = RokoMobi.getInstance().getResources().getString(R.string.sendMailTitle);
-        RokoIntentUtil.shareViaEmail(RokoMobi.getInstance(), title, bundle, new RokoShareAction() {
+        RokoIntentUtil.shareViaEmail(RokoMobi.getInstance(), title, intent, new RokoShareAction() {
             @Override
             public void doAction() {
                 shareCompleteForChannel(channel.getChannelType());
@@ -420,8 +419,8 @@ public class RokoShare {
      * both EXTRA_TEXT and sms_body.
      */
     private void sendSMS(final RokoShareChannel channel) {
-        Intent bundle = new Intent();
-        bundle.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         CharSequence concat = "";
         if (channel.headerText != null)
@@ -435,11 +434,11 @@ public class RokoShare {
         }
 
         concat = addLink(concat, channel.getChannelType());
-        bundle.putExtra(Intent.EXTRA_TEXT, concat);
+        intent.putExtra(Intent.EXTRA_TEXT, concat);
 
-        bundle.putExtra("sms_body", concat);
-        bundle.putExtra("subject", "");
-        RokoIntentUtil.shareViaSms(RokoMobi.getInstance(), "Share on SMS", bundle, new RokoShareAction() {
+        intent.putExtra("sms_body", concat);
+        intent.putExtra("subject", "");
+        RokoIntentUtil.shareViaSms(RokoMobi.getInstance(), "Share on SMS", intent, new RokoShareAction() {
             @Override
             public void doAction() {
                 shareCompleteForChannel(channel.getChannelType());
@@ -447,8 +446,8 @@ public class RokoShare {
         });
     }
     private void sendFacebook(final RokoShareChannel channel) {
-        Intent bundle = new Intent();
-        bundle.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         String mime = "text/plain";
         CharSequence concat = channel.bodyText == null ? "" : channel.bodyText;
@@ -459,18 +458,18 @@ public class RokoShare {
         }
 
         concat = addLink(concat, channel.getChannelType());
-        bundle.putExtra(Intent.EXTRA_TEXT, concat);
+        intent.putExtra(Intent.EXTRA_TEXT, concat);
 
         if (shareScheme.preview.fileUri != null) {
-            bundle.putExtra(Intent.EXTRA_STREAM, shareScheme.preview.fileUri);
+            intent.putExtra(Intent.EXTRA_STREAM, shareScheme.preview.fileUri);
             mime = "image/*";
         }
         if (image != null) {
-            bundle.putExtra(Intent.EXTRA_STREAM, image);
+            intent.putExtra(Intent.EXTRA_STREAM, image);
             mime = "image/*";
         }
         String title = RokoMobi.getInstance().getResources().getString(R.string.sendFaceBookTitle);
-        RokoIntentUtil.shareViaFaceBook(RokoMobi.getInstance(), title, bundle, mime, new RokoShareAction() {
+        RokoIntentUtil.shareViaFaceBook(RokoMobi.getInstance(), title, intent, mime, new RokoShareAction() {
             @Override
             public void doAction() {
                 shareCompleteForChannel(channel.getChannelType());
@@ -478,11 +477,11 @@ public class RokoShare {
         });
     }
     private void sendTwitter(final RokoShareChannel channel) {
-        Intent bundle = new Intent();
-        bundle.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // The channel body text doubles as the subject.
-        bundle.putExtra(Intent.EXTRA_SUBJECT, channel.bodyText);
+        intent.putExtra(Intent.EXTRA_SUBJECT, channel.bodyText);
         CharSequence concat = channel.bodyText == null ? "" : channel.bodyText;
         if (!TextUtils.isEmpty(customChannelTexts.get(RokoShareChannelType.TWITTER))) {
             concat = TextUtils.concat(concat, "\n", customChannelTexts.get(RokoShareChannelType.TWITTER));
@@ -490,16 +489,16 @@ public class RokoShare {
             concat = TextUtils.concat(concat, "\n", text);
         }
         concat = addLink(concat, channel.getChannelType());
-        bundle.putExtra(Intent.EXTRA_TEXT, concat);
+        intent.putExtra(Intent.EXTRA_TEXT, concat);
 
         if (shareScheme.preview.fileUri != null) {
-            bundle.putExtra(Intent.EXTRA_STREAM, shareScheme.preview.fileUri);
+            intent.putExtra(Intent.EXTRA_STREAM, shareScheme.preview.fileUri);
         }
         if (image != null) {
-            bundle.putExtra(Intent.EXTRA_STREAM, image);
+            intent.putExtra(Intent.EXTRA_STREAM, image);
         }
         String title = RokoMobi.getInstance().getResources().getString(R.string.sendTwitterTitle);
-        RokoIntentUtil.shareViaTwitter(RokoMobi.getInstance(), title, bundle, new RokoShareAction() {
+        RokoIntentUtil.shareViaTwitter(RokoMobi.getInstance(), title, intent, new RokoShareAction() {
             @Override
             public void doAction() {
                 //TODO check that share was ok!
@@ -514,7 +513,7 @@ public class RokoShare {
      */
     private CharSequence addLink(CharSequence src, RokoShareChannelType channelType){
         if (! TextUtils.isEmpty(contentURL)) {
-            if (! excludeChanelLink.contains(channelType))
+            if (! excludeChannelLink.contains(channelType))
                 return TextUtils.concat("\n", src , contentURL, "\n");
             else
                 return TextUtils.concat("\n", src, contentURL, "\n");
@@ -532,7 +531,7 @@ public class RokoShare {
         if (user == null)
             return;
 
-        ClipboardManager cm = (ClipboardManager) RokoMobi.getInstance().getSystemService(RokoMobi.getInstance().CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) RokoMobi.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("roko_referral_code", user.referralCode);
         // Set the clipboard's primary clip.
         cm.setPrimaryClip(clip);

@@ -60,7 +60,7 @@ class RokoShareChannelAdapter extends BaseAdapter {
                     R.layout.channel_item, parent, false
             );
 
-            holder.image = (ImageView) convertView.findViewById(R.id.share_item_id);
+            holder.image = convertView.findViewById(R.id.share_item_id);
 
             convertView.setTag(holder);
         } else {

@@ -143,7 +143,7 @@ public class RokoShareDialog extends DialogFragment {
         // Without the key, the flag keeps its default of false.
         if (savedInstanceState != null && savedInstanceState.containsKey("finishActivityOnDismiss"))
             finishActivityOnDismiss = savedInstanceState.getBoolean("finishActivityOnDismiss");
-        setStyle(STYLE_NO_FRAME, 16973840);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar);
         // A share manager already set through showWithRokoShare takes precedence over the saved
         // one. shareBegin runs on every onCreate, including after recreation.
         if (shareManager == null && savedObject.containsKey("shareManager"))
@@ -294,21 +294,21 @@ public class RokoShareDialog extends DialogFragment {
         view = inflater.inflate(R.layout.share_layout, null);
         view.setVisibility(View.GONE);
 
-        mClose = (ImageButton) view.findViewById(R.id.share_close);
-        mCloseTxt = (TextView) view.findViewById(R.id.share_close_text);
+        mClose = view.findViewById(R.id.share_close);
+        mCloseTxt = view.findViewById(R.id.share_close_text);
 
 
-        mDoneLayout = (LinearLayout) view.findViewById(R.id.share_cancel_layout);
-        mCancel = (Button) view.findViewById(R.id.share_cancel);
-        mCancelImg = (ImageButton) view.findViewById(R.id.share_cancel_img);
+        mDoneLayout = view.findViewById(R.id.share_cancel_layout);
+        mCancel = view.findViewById(R.id.share_cancel);
+        mCancelImg = view.findViewById(R.id.share_cancel_img);
 
-        mBackground = (LinearLayout) view.findViewById(R.id.share_bg);
-        mMessageViewthumbnail = (ImageView) view.findViewById(R.id.message_view_thumbnail);
-        mMessageViewText = (TextView) view.findViewById(R.id.message_view_text);
-        mPrompt = (TextView) view.findViewById(R.id.prompt_view_text);
+        mBackground = view.findViewById(R.id.share_bg);
+        mMessageViewthumbnail = view.findViewById(R.id.message_view_thumbnail);
+        mMessageViewText = view.findViewById(R.id.message_view_text);
+        mPrompt = view.findViewById(R.id.prompt_view_text);
 
         
-        mChannelGridView = (GridView) view.findViewById(R.id.share_channel);
+        mChannelGridView = view.findViewById(R.id.share_channel);
 
         // All four close and cancel controls simply dismiss the dialog.
         mClose.setOnClickListener(onClick);

@@ -51,9 +51,9 @@ public class InviteFriendsContacts extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setStyle(DialogFragment.STYLE_NO_FRAME, 16974382);
+            setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Material_NoActionBar);
         } else {
-            setStyle(DialogFragment.STYLE_NO_FRAME, 16973932);
+            setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Holo_NoActionBar);
         }
     }
 
@@ -65,10 +65,10 @@ public class InviteFriendsContacts extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.invite_friends_layout, container, false);
-        friendsList = (ListView) view.findViewById(R.id.invite_friends_list);
+        friendsList = view.findViewById(R.id.invite_friends_list);
         if (RokoTools.hasReadContactsPermission(getActivity())) {
             setAdapterToFriendList(view, friendsList);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String permissions[] = {Manifest.permission.READ_CONTACTS};
             // The result handler does not check this code. It only re-checks the permission.
             int requestCode = 1;
@@ -151,19 +151,19 @@ public class InviteFriendsContacts extends DialogFragment {
             }
             selectIds.append("?,");
         }
-        String selectionBuilder = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " in(" + selectIds.toString() + ")";
-        Cursor pCur = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, selectionBuilder, contacts.toArray(new String[]{}), null);
+        String selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " in(" + selectIds.toString() + ")";
+        Cursor phoneCursor = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, selection, contacts.toArray(new String[]{}), null);
 
         // Collects every number of every selected contact, each followed by ';', for example
         // "smsto:A;B;". Only the pre-KitKat path uses it.
         final StringBuilder smsUriBuilder = new StringBuilder("smsto:");
-        int numberIndex = pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-        while (pCur.moveToNext()) {
-            smsUriBuilder.append(pCur.getString(numberIndex)).append(";");
+        int numberIndex = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+        while (phoneCursor.moveToNext()) {
+            smsUriBuilder.append(phoneCursor.getString(numberIndex)).append(";");
         }
-        pCur.close();
-        final Intent bundle = new Intent(android.content.Intent.ACTION_VIEW);
-        bundle.addFlags(32768);//Intent.FLAG_ACTIVITY_CLEAR_TASK
+        phoneCursor.close();
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The dialog is dismissed before the link arrives, so the callback keeps its activity.
         final Activity activity = getActivity();
 
@@ -200,9 +200,9 @@ public class InviteFriendsContacts extends DialogFragment {
                         activity.startActivity(sendIntent);
 
                     } else {
-                        bundle.putExtra("sms_body", smsText);
-                        bundle.setData(Uri.parse(smsUriBuilder.toString()));
-                        activity.startActivity(bundle);
+                        intent.putExtra("sms_body", smsText);
+                        intent.setData(Uri.parse(smsUriBuilder.toString()));
+                        activity.startActivity(intent);
                     }
 
                 }

@@ -42,8 +42,8 @@ class InviteFriendsCursorAdapter extends SimpleCursorAdapter {
         if (convertView == null) {
             convertView = newView(context, getCursor(), parent);
             holder = new ViewHolder();
-            holder.friendSelected = (CheckBox)convertView.findViewById(R.id.friend_selected);
-            holder.friendInfo = (TextView)convertView.findViewById(R.id.friend_info);
+            holder.friendSelected = convertView.findViewById(R.id.friend_selected);
+            holder.friendInfo = convertView.findViewById(R.id.friend_info);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -86,13 +86,13 @@ public class InviteFriendsShare extends DialogFragment {
     private Context context;
     private ImageDownloadManager fetcher;
     private InviteFriendsShareChannelAdapter adapter;
-    private Set<InviteFriendsShareChannelType> excludeChanelLink = new HashSet<>();
+    private Set<InviteFriendsShareChannelType> excludeChannelLink = new HashSet<>();
     private static final String SHARE_PAGE_SETTINGS = "/referrals/settings/share";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_FRAME, 16973840);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar);
         fetcher = new ImageDownloadManager(3);
         // The application context is kept because the link callbacks run after the dialog has been
         // dismissed and may outlive its activity.
@@ -103,16 +103,16 @@ public class InviteFriendsShare extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.referrals_share_layout, null);
-        mClose = (ImageButton) view.findViewById(R.id.share_close);
-        mCloseTxt = (TextView) view.findViewById(R.id.share_close_text);
-        mDoneLayout = (LinearLayout) view.findViewById(R.id.share_cancel_layout);
-        mCancel = (Button) view.findViewById(R.id.share_cancel);
-        mCancelImg = (ImageButton) view.findViewById(R.id.share_cancel_img);
-        mBackground = (LinearLayout) view.findViewById(R.id.share_bg);
-        mMessageViewthumbnail = (ImageView) view.findViewById(R.id.message_view_thumbnail);
-        mMessageViewText = (TextView) view.findViewById(R.id.message_view_text);
-        mPrompt = (TextView) view.findViewById(R.id.prompt_view_text);
-        mChannelGridView = (GridView) view.findViewById(R.id.share_channel);
+        mClose = view.findViewById(R.id.share_close);
+        mCloseTxt = view.findViewById(R.id.share_close_text);
+        mDoneLayout = view.findViewById(R.id.share_cancel_layout);
+        mCancel = view.findViewById(R.id.share_cancel);
+        mCancelImg = view.findViewById(R.id.share_cancel_img);
+        mBackground = view.findViewById(R.id.share_bg);
+        mMessageViewthumbnail = view.findViewById(R.id.message_view_thumbnail);
+        mMessageViewText = view.findViewById(R.id.message_view_text);
+        mPrompt = view.findViewById(R.id.prompt_view_text);
+        mChannelGridView = view.findViewById(R.id.share_channel);
         mClose.setOnClickListener(onClick);
         mCancel.setOnClickListener(onClick);
         mCancelImg.setOnClickListener(onClick);
@@ -336,9 +336,9 @@ public class InviteFriendsShare extends DialogFragment {
 
                         if (response.isSuccess()) {
 
-                            Intent bundle = new Intent();
-                            bundle.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            bundle.putExtra(Intent.EXTRA_SUBJECT, channel.subjectText);
+                            Intent intent = new Intent();
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.putExtra(Intent.EXTRA_SUBJECT, channel.subjectText);
                             // Email body order is header, body text parsed from HTML, caller text,
                             // the generated link, contentURL via addLink, a newline, then the
                             // footer.
@@ -363,19 +363,19 @@ public class InviteFriendsShare extends DialogFragment {
                             if (channel.footerText != null) {
                                 body = TextUtils.concat(body, channel.footerText + "\n");
                             }
-                            bundle.putExtra(Intent.EXTRA_TEXT, body);
+                            intent.putExtra(Intent.EXTRA_TEXT, body);
                             // The scheme's preview must be non-null here. A caller-supplied image
                             // is put under the same key afterwards, so it replaces the preview
                             // file.
                             if (referralsShareScheme.preview.fileUri != null) {
-                                bundle.putExtra(Intent.EXTRA_STREAM, referralsShareScheme.preview.fileUri);
+                                intent.putExtra(Intent.EXTRA_STREAM, referralsShareScheme.preview.fileUri);
                             }
                             if (image != null) {
-                                bundle.putExtra(Intent.EXTRA_STREAM, image);
+                                intent.putExtra(Intent.EXTRA_STREAM, image);
                             }
 
                             String title = context.getResources().getString(R.string.sendMailTitle);
-                            RokoIntentUtil.shareViaEmail(context, title, bundle, new RokoShareAction() {
+                            RokoIntentUtil.shareViaEmail(context, title, intent, new RokoShareAction() {
                                 @Override
                                 public void doAction() {
                                     // Logged only when the email helper reports completion, keyed
@@ -402,8 +402,8 @@ public class InviteFriendsShare extends DialogFragment {
 
                         if (response.isSuccess()) {
 
-                            Intent bundle = new Intent();
-                            bundle.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            Intent intent = new Intent();
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             CharSequence smsBody = "";
                             if (channel.headerText != null) {
                                 // Plain assignment is enough because smsBody is still empty.
@@ -423,11 +423,11 @@ public class InviteFriendsShare extends DialogFragment {
                             smsBody = addLink(smsBody, getChannelType(channel));
 
                             // the text is set under several keys so that different SMS apps pick it up
-                            bundle.putExtra(Intent.EXTRA_TEXT, smsBody);
-                            bundle.putExtra("sms_body", smsBody);
-                            bundle.putExtra("subject", "");
+                            intent.putExtra(Intent.EXTRA_TEXT, smsBody);
+                            intent.putExtra("sms_body", smsBody);
+                            intent.putExtra("subject", "");
 
-                            RokoIntentUtil.shareViaSms(context, "Share on SMS", bundle, new RokoShareAction() {
+                            RokoIntentUtil.shareViaSms(context, "Share on SMS", intent, new RokoShareAction() {
                                 @Override
                                 public void doAction() {
                                     shareCompleteForChannel(getChannelType(channel), response.data.objectId);
@@ -452,12 +452,12 @@ public class InviteFriendsShare extends DialogFragment {
 
                         if (response.isSuccess()) {
 
-                            Intent bundle = new Intent();
-                            bundle.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            Intent intent = new Intent();
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             String mime = "text/plain";
 
                             if (referralsShareScheme.preview.fileUri != null) {
-                                bundle.putExtra(Intent.EXTRA_STREAM, referralsShareScheme.preview.fileUri);
+                                intent.putExtra(Intent.EXTRA_STREAM, referralsShareScheme.preview.fileUri);
                                 mime = "image/*";
                             } else {
                                 CharSequence body = channel.bodyText == null ? "" : new String(channel.bodyText);
@@ -469,11 +469,11 @@ public class InviteFriendsShare extends DialogFragment {
                                 }
                                 body = addLink(body, getChannelType(channel));
 
-                                bundle.putExtra(Intent.EXTRA_TEXT, body);
+                                intent.putExtra(Intent.EXTRA_TEXT, body);
                             }
 
                             String title = context.getResources().getString(R.string.sendFaceBookTitle);
-                            RokoIntentUtil.shareViaFaceBook(context, title, bundle, mime, new RokoShareAction() {
+                            RokoIntentUtil.shareViaFaceBook(context, title, intent, mime, new RokoShareAction() {
                                 @Override
                                 public void doAction() {
                                     shareCompleteForChannel(getChannelType(channel), response.data.objectId);
@@ -498,10 +498,10 @@ public class InviteFriendsShare extends DialogFragment {
 
                         if (response.isSuccess()) {
 
-                            Intent bundle = new Intent();
-                            bundle.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            Intent intent = new Intent();
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             // The subject carries bodyText, the same text that opens the body.
-                            bundle.putExtra(Intent.EXTRA_SUBJECT, channel.bodyText);
+                            intent.putExtra(Intent.EXTRA_SUBJECT, channel.bodyText);
                             // The ternary binds after +, so the newline is added only when
                             // bodyText is non-null: "Hi" gives "Hi\n", and null gives "".
                             CharSequence body = channel.bodyText == null ? "" : new String(channel.bodyText) + "\n";
@@ -513,13 +513,13 @@ public class InviteFriendsShare extends DialogFragment {
                             }
                             body = addLink(body, getChannelType(channel));
 
-                            bundle.putExtra(Intent.EXTRA_TEXT, body);
+                            intent.putExtra(Intent.EXTRA_TEXT, body);
                             if (referralsShareScheme.preview.fileUri != null) {
-                                bundle.putExtra(Intent.EXTRA_STREAM, referralsShareScheme.preview.fileUri);
+                                intent.putExtra(Intent.EXTRA_STREAM, referralsShareScheme.preview.fileUri);
                             }
 
                             String title = context.getResources().getString(R.string.sendTwitterTitle);
-                            RokoIntentUtil.shareViaTwitter(context, title, bundle, new RokoShareAction() {
+                            RokoIntentUtil.shareViaTwitter(context, title, intent, new RokoShareAction() {
                                 @Override
                                 public void doAction() {
                                     shareCompleteForChannel(getChannelType(channel), response.data.objectId);
@@ -543,7 +543,7 @@ public class InviteFriendsShare extends DialogFragment {
     private CharSequence addLink(CharSequence content, InviteFriendsShareChannelType channelType) {
 
         if (!TextUtils.isEmpty(contentURL)) {
-            if (!excludeChanelLink.contains(channelType)) {
+            if (!excludeChannelLink.contains(channelType)) {
                 content = TextUtils.concat("\n", content, contentURL, "\n");
             } else {
                 content = TextUtils.concat("\n", content, contentURL, "\n");

@@ -56,7 +56,7 @@ public class InviteFriendsShareChannelAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.channel_item_referrals, parent, false);
-            holder.image = (ImageView) convertView.findViewById(R.id.referrals_item_id);
+            holder.image = convertView.findViewById(R.id.referrals_item_id);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
