@@ -27,9 +27,9 @@ public class RokoPromoTest extends SdkTestCase {
 
     @Test
     public void discountAndUserPromoCodesLoadWithWhetherTheyCanBeUsed() throws Exception {
-        RokoPromo.loadPromoDiscountWithPromoCode("SUMMER20", cb(RokoPromo.CallbackDiscountLoaded.class, "summer"));
-        RokoPromo.loadPromoDiscountWithPromoCode("NOSUCH", cb(RokoPromo.CallbackDiscountLoaded.class, "unknown"));
-        RokoPromo.loadUserPromoCodes(cb(RokoPromo.CallbackPromoCodes.class, "codes"));
+        RokoPromo.loadPromoDiscountWithPromoCode("SUMMER20", callback(RokoPromo.CallbackDiscountLoaded.class, "summer"));
+        RokoPromo.loadPromoDiscountWithPromoCode("NOSUCH", callback(RokoPromo.CallbackDiscountLoaded.class, "unknown"));
+        RokoPromo.loadUserPromoCodes(callback(RokoPromo.CallbackPromoCodes.class, "codes"));
         Data summer = ((ResponsePromo) result("summer")).data;
         assertEquals(20, summer.value, 0);
         assertEquals("percent", summer.type);
@@ -48,7 +48,7 @@ public class RokoPromoTest extends SdkTestCase {
     public void markAsUsedLogsTheUseAndASingleUseCodeCannotBeUsedTwice() throws Exception {
         final String purchase = String.valueOf((double) System.nanoTime() % 100000);
         RokoPromo.markPromoCodeAsUsed("SUMMER20", Double.parseDouble(purchase), 3, RokoPromoDeliveryType.PUSH,
-                cb(RokoPromo.CallbackPromoMarkedAsUsed.class, "summer"));
+                callback(RokoPromo.CallbackPromoMarkedAsUsed.class, "summer"));
         assertEquals("Success", result("summer"));
         JsonObject used = awaitEvent("_ROKO.Promo.Used", "valueOfPurchase", purchase);
         assertEquals("SUMMER20", used.get("promoCode").getAsString());
@@ -56,17 +56,17 @@ public class RokoPromoTest extends SdkTestCase {
 
         // Another test may have used WELCOME5 first: a second use fails either way.
         RokoPromo.markPromoCodeAsUsed("WELCOME5", 10, 5, RokoPromoDeliveryType.LINK,
-                cb(RokoPromo.CallbackPromoMarkedAsUsed.class, "first"));
+                callback(RokoPromo.CallbackPromoMarkedAsUsed.class, "first"));
         result("first");
         RokoPromo.markPromoCodeAsUsed("WELCOME5", 10, 5, RokoPromoDeliveryType.LINK,
-                cb(RokoPromo.CallbackPromoMarkedAsUsed.class, "second"));
+                callback(RokoPromo.CallbackPromoMarkedAsUsed.class, "second"));
         assertEquals("failure code: 400", result("second"));
     }
 
     @Test
     public void campaignInfoLoadsAndAnUnknownCampaignFails() throws Exception {
-        RokoPromo.loadPromoCampaignInfo(5, cb(RokoPromo.CallbackLoadPromoCampaignInfo.class, "info"));
-        RokoPromo.loadPromoCampaignInfo(99, cb(RokoPromo.CallbackLoadPromoCampaignInfo.class, "unknown"));
+        RokoPromo.loadPromoCampaignInfo(5, callback(RokoPromo.CallbackLoadPromoCampaignInfo.class, "info"));
+        RokoPromo.loadPromoCampaignInfo(99, callback(RokoPromo.CallbackLoadPromoCampaignInfo.class, "unknown"));
         ResponseCampaignInfo info = (ResponseCampaignInfo) result("info");
         assertEquals("SUMMER20", info.data.promoCode);
         assertEquals("active", info.data.status);
@@ -75,7 +75,7 @@ public class RokoPromoTest extends SdkTestCase {
 
     /** A callback of that type that hands its argument, success's or failure's, to result(key). */
     @SuppressWarnings("unchecked")
-    private <T> T cb(Class<T> type, final String key) {
+    private <T> T callback(Class<T> type, final String key) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) {
