@@ -38,30 +38,30 @@ public class RokoReferralsTest extends SdkTestCase {
         String code = login(referrer);
         login("friend-" + UUID.randomUUID());
 
-        RokoReferrals.loadDiscountInfoWithCode(code, cb(RokoReferrals.OnLoadDiscountInfoWithCode.class, "info"));
+        RokoReferrals.loadDiscountInfoWithCode(code, callback(RokoReferrals.OnLoadDiscountInfoWithCode.class, "info"));
         ResponseDiscount.Data info = ((ResponseDiscount) result("info")).data;
         assertEquals("Invite a friend", info.incentiveName);
         assertEquals(10, info.recipientDiscount.discountValue, 0);
         assertEquals(id(referrer), info.referrerUser.objectId);
 
-        RokoReferrals.activateDiscountWithCode(code, cb(RokoReferrals.OnActivateDiscountWithCode.class, "activate"));
+        RokoReferrals.activateDiscountWithCode(code, callback(RokoReferrals.OnActivateDiscountWithCode.class, "activate"));
         long discount = ((ResponseActivatedDiscount) result("activate")).data.discount.objectId;
-        RokoReferrals.activateDiscountWithCode(code, cb(RokoReferrals.OnActivateDiscountWithCode.class, "again"));
+        RokoReferrals.activateDiscountWithCode(code, callback(RokoReferrals.OnActivateDiscountWithCode.class, "again"));
         assertEquals("failure code: 400", result("again"));
-        RokoReferrals.loadReferralDiscountsList(cb(RokoReferrals.OnLoadReferralDiscountsList.class, "list"));
+        RokoReferrals.loadReferralDiscountsList(callback(RokoReferrals.OnLoadReferralDiscountsList.class, "list"));
         ResponseActivatedDiscountsList.Data[] list = ((ResponseActivatedDiscountsList) result("list")).data;
         assertEquals(1, list.length);
         assertEquals(discount, list[0].objectId);
 
         // loadInfo stores the program on the login user, and keeps it when none is found.
-        RokoReferrals.loadInfo(code, true, true, cb(RokoReferrals.OnGetReferralDiscountInfo.class, "program"));
+        RokoReferrals.loadInfo(code, true, true, callback(RokoReferrals.OnGetReferralDiscountInfo.class, "program"));
         result("program");
         ReferralProgram program = RokoAccount.getLoginUser().referralProgram;
         assertEquals(discount, program.discount.objectId);
         assertEquals(referrer, program.referringUser.userName);
-        RokoReferrals.markReferralDiscountAsUsed(discount, cb(RokoReferrals.OnMarkReferralDiscountAsUsed.class, "used"));
+        RokoReferrals.markReferralDiscountAsUsed(discount, callback(RokoReferrals.OnMarkReferralDiscountAsUsed.class, "used"));
         assertEquals("Success", ((BaseResponse) result("used")).apiStatusCode);
-        RokoReferrals.loadInfo(code, false, true, cb(RokoReferrals.OnGetReferralDiscountInfo.class, "none"));
+        RokoReferrals.loadInfo(code, false, true, callback(RokoReferrals.OnGetReferralDiscountInfo.class, "none"));
         assertEquals("No referral discount found", ((ResponseGetReferralDiscountInfo) result("none")).data.errorMessage);
         assertSame(program, RokoAccount.getLoginUser().referralProgram);
     }
@@ -72,16 +72,16 @@ public class RokoReferralsTest extends SdkTestCase {
         String code = login(referrer);
         String first = "friend-" + UUID.randomUUID();
         login(first);
-        RokoReferrals.activateDiscountWithCode(code, cb(RokoReferrals.OnActivateDiscountWithCode.class, "activate"));
+        RokoReferrals.activateDiscountWithCode(code, callback(RokoReferrals.OnActivateDiscountWithCode.class, "activate"));
         long discount = ((ResponseActivatedDiscount) result("activate")).data.discount.objectId;
-        RokoReferrals.issueReferralReward(discount, cb(RokoReferrals.OnIssueReferralReward.class, "issue"));
+        RokoReferrals.issueReferralReward(discount, callback(RokoReferrals.OnIssueReferralReward.class, "issue"));
         assertEquals("Success", ((BaseResponse) result("issue")).apiStatusCode);
 
         String second = "friend-" + UUID.randomUUID();
         login(second);
-        RokoReferrals.activateDiscountWithCode(code, cb(RokoReferrals.OnActivateDiscountWithCode.class, "activate"));
+        RokoReferrals.activateDiscountWithCode(code, callback(RokoReferrals.OnActivateDiscountWithCode.class, "activate"));
         discount = ((ResponseActivatedDiscount) result("activate")).data.discount.objectId;
-        RokoReferrals.completeDiscountWithCode(code, cb(RokoReferrals.OnCompleteDiscountWithCode.class, "complete"));
+        RokoReferrals.completeDiscountWithCode(code, callback(RokoReferrals.OnCompleteDiscountWithCode.class, "complete"));
         ResponseCompletedDiscount complete = (ResponseCompletedDiscount) result("complete");
         ResponseCompletedDiscount.Data completed = complete.data;
         assertEquals(discount, completed.discount.objectId);
@@ -89,29 +89,29 @@ public class RokoReferralsTest extends SdkTestCase {
         // The whole answer serializes, as its class declares.
         new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(complete);
         // Redeeming saves who referred the user on the login data.
-        RokoReferrals.redeemReferralDiscount(discount, false, cb(RokoReferrals.OnRedeemReferralDiscount.class, "redeem"));
+        RokoReferrals.redeemReferralDiscount(discount, false, callback(RokoReferrals.OnRedeemReferralDiscount.class, "redeem"));
         assertEquals(referrer, ((ResponseRedeemReferralDiscount) result("redeem")).data.userName);
         assertEquals(referrer, RokoAccount.getLoginUser().referralProgram.referringUser.userName);
-        RokoReferrals.redeemReferralDiscount(discount, cb(RokoReferrals.OnRedeemReferralDiscount.class, "again"));
+        RokoReferrals.redeemReferralDiscount(discount, callback(RokoReferrals.OnRedeemReferralDiscount.class, "again"));
         assertEquals("failure code: 400", result("again"));
 
         login(referrer);
-        RokoReferrals.referredUsersList(cb(RokoReferrals.OnLoadReferredUsersList.class, "all"));
+        RokoReferrals.referredUsersList(callback(RokoReferrals.OnLoadReferredUsersList.class, "all"));
         ReferredUser[] all = ((ResponseReferredUsersList) result("all")).data;
         assertEquals(2, all.length);
         assertEquals(first, all[0].userName);
-        RokoReferrals.referredUsersList(1, 1, true, cb(RokoReferrals.OnLoadReferredUsersList.class, "page"));
+        RokoReferrals.referredUsersList(1, 1, true, callback(RokoReferrals.OnLoadReferredUsersList.class, "page"));
         ResponseReferredUsersList page = (ResponseReferredUsersList) result("page");
         assertEquals(2, page.totalCount);
         assertEquals(second, page.data[0].userName);
 
-        RokoReferrals.loadReferralRewardList(true, true, cb(RokoReferrals.OnGetReferralRewardList.class, "rewards"));
+        RokoReferrals.loadReferralRewardList(true, true, callback(RokoReferrals.OnGetReferralRewardList.class, "rewards"));
         Discount[] rewards = ((ResponseGetReferralRewardList) result("rewards")).data;
         assertEquals(2, rewards.length);
         assertEquals(5, rewards[0].value, 0);
-        RokoReferrals.redeemReferralReward(rewards[0].objectId, cb(RokoReferrals.OnRedeemReferralReward.class, "use"));
+        RokoReferrals.redeemReferralReward(rewards[0].objectId, callback(RokoReferrals.OnRedeemReferralReward.class, "use"));
         assertEquals("Success", ((BaseResponse) result("use")).apiStatusCode);
-        RokoReferrals.loadReferralRewardList(false, true, cb(RokoReferrals.OnGetReferralRewardList.class, "unused"));
+        RokoReferrals.loadReferralRewardList(false, true, callback(RokoReferrals.OnGetReferralRewardList.class, "unused"));
         assertEquals(1, ((ResponseGetReferralRewardList) result("unused")).data.length);
     }
 
@@ -121,7 +121,7 @@ public class RokoReferralsTest extends SdkTestCase {
 
     /** Logs the user in by name, after logging out whoever is in; returns their referral code. */
     private String login(String name) throws Exception {
-        ResponseCallback done = cb(ResponseCallback.class, "login");
+        ResponseCallback done = callback(ResponseCallback.class, "login");
         if (!RokoAccount.anonymous()) {
             RokoAccount.logout(done);
             result("login");
@@ -133,7 +133,7 @@ public class RokoReferralsTest extends SdkTestCase {
 
     /** A callback of that type that hands success's argument, or "failure code: N", to result(key). */
     @SuppressWarnings("unchecked")
-    private <T> T cb(Class<T> type, final String key) {
+    private <T> T callback(Class<T> type, final String key) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) {
