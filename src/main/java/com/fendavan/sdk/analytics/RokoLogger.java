@@ -173,10 +173,10 @@ public class RokoLogger {
                     // Copies the event properties into a case-insensitive map, so "Price" matches
                     // "price". If two keys differ only in case, the later one wins.
                     // event.properties must be non-null.
-                    Map<String, Object> ignoreCaseSensitiveMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-                    ignoreCaseSensitiveMap.putAll(event.properties);
+                    Map<String, Object> caseInsensitiveProperties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+                    caseInsensitiveProperties.putAll(event.properties);
 
-                    Object conditionValue = ignoreCaseSensitiveMap.get(condition.property);
+                    Object conditionValue = caseInsensitiveProperties.get(condition.property);
                     conditionResult = checkValue(conditionValue, operator, condition.value, condition.valueType);
                 }
                 if (!conditionResult){
