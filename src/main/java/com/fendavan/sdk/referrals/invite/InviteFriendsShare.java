@@ -460,7 +460,7 @@ public class InviteFriendsShare extends DialogFragment {
                                 intent.putExtra(Intent.EXTRA_STREAM, referralsShareScheme.preview.fileUri);
                                 mime = "image/*";
                             } else {
-                                CharSequence body = channel.bodyText == null ? "" : new String(channel.bodyText);
+                                CharSequence body = channel.bodyText == null ? "" : channel.bodyText;
                                 if (!TextUtils.isEmpty(text)) {
                                     body = TextUtils.concat(body, text, "\n");
                                 }
@@ -504,7 +504,7 @@ public class InviteFriendsShare extends DialogFragment {
                             intent.putExtra(Intent.EXTRA_SUBJECT, channel.bodyText);
                             // The ternary binds after +, so the newline is added only when
                             // bodyText is non-null: "Hi" gives "Hi\n", and null gives "".
-                            CharSequence body = channel.bodyText == null ? "" : new String(channel.bodyText) + "\n";
+                            CharSequence body = channel.bodyText == null ? "" : channel.bodyText + "\n";
                             if (!TextUtils.isEmpty(text)) {
                                 body = TextUtils.concat(body, text, "\n");
                             }
