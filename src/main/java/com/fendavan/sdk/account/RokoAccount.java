@@ -183,12 +183,12 @@ public class RokoAccount {
         File file = new File(RokoMobi.getInstance().getFilesDir(), RokoMobi.getSettings().getDeviceId() + "p");
         if (!file.exists()) return null;
         String password = "";
-        byte[] b = new byte[(int) file.length()];
+        byte[] bytes = new byte[(int) file.length()];
         try {
-            DataInputStream dat = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
-            dat.readFully(b);
-            dat.close();
-            password = new String(Base64.decode(b, Base64.DEFAULT), "UTF-8");
+            DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
+            dis.readFully(bytes);
+            dis.close();
+            password = new String(Base64.decode(bytes, Base64.DEFAULT), "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             password = null;
